@@ -48,6 +48,7 @@ public class OrderBean {
 	public String point;// "获取积分": "3",
 	public String point1;// "使用积分": "2",
 	public String class_list;// "支付类型": "网上银行",
+	public String PayID;// 翼支付订单号(ORDERSEQ)
 	
 	public String img_url;// "files/2011/11/8/20111181218252260.jpg",
 	public String goods_id;// "商品ID": "23",

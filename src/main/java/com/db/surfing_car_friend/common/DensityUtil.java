@@ -1,0 +1,13 @@
+package com.db.surfing_car_friend.common;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	/** dp 转 px */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+}
