@@ -95,7 +95,7 @@ public class QueryCarFragment extends Fragment {
 		adapter = new QueryResultAdapter(getActivity(), 1, lists);
 		listView.setAdapter(adapter);
 
-		if (list.size() == 0) {
+		if (lists.size() == 0) {
 			noticeLayout.setVisibility(View.VISIBLE);
 			bottomLay.setVisibility(View.GONE);
 			if (1==type) {

@@ -469,7 +469,7 @@ public class WzQueryFragment extends Fragment {
 				deletePos = position;
 				dialog = DeteleDialogFragment.newInstance(listen);
 				dialog.show(getActivity().getSupportFragmentManager(), "dialog");
-				return false;
+				return true;
 			}
 		});
 	}
