@@ -309,14 +309,14 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 					textView.getText().toString().trim())) {
 				 fieldID1 = textView.getTag().toString().trim();//字段ID
 			     fieldIDInfo1 = editText.getText().toString().trim();//字段信息
-			     if (!fieldIDInfo1.equals(R.string.text_input_data)) {
+			     if (!fieldIDInfo1.equals(getString(R.string.text_input_data))) {
 			    	 saveZdy(fieldID1,fieldIDInfo1);}
 			}
 		    if(getString(R.string.text_zdy2).equals(
 						textView.getText().toString().trim())){
 				 fieldID2 = textView.getTag().toString().trim();//字段ID
 			     fieldIDInfo2 = editText.getText().toString().trim();//字段信息
-			     if (!fieldIDInfo2.equals(R.string.text_input_data)) {
+			     if (!fieldIDInfo2.equals(getString(R.string.text_input_data))) {
 			    	 saveZdy(fieldID2,fieldIDInfo2);}
 			        }
 			}
@@ -358,22 +358,22 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 			View view= LayoutInflater.from(this).inflate(R.layout.user_info, layoutAdd, false);
 			TextView infoName=(TextView) view.findViewById(R.id.infoName);
 			EditText editInfo = (EditText) view.findViewById(R.id.editInfo);
-			if (info.equals(R.string.text_shangjia)||info.equals(R.string.text_zffs)||info.equals(R.string.text_psfs)
-					||info.equals(R.string.text_pssj)||info.equals(R.string.text_ydsj)) {
+			if (info.equals(getString(R.string.text_shangjia))||info.equals(getString(R.string.text_zffs))||info.equals(getString(R.string.text_psfs))
+					||info.equals(getString(R.string.text_pssj))||info.equals(getString(R.string.text_ydsj))) {
 				View view1= LayoutInflater.from(this).inflate(R.layout.user_info1, layoutAdd, false);
 				TextView infoName1=(TextView) view1.findViewById(R.id.infoName1);
 				ImageView ico1 =(ImageView) view1.findViewById(R.id.icon1);
 				//设置图片
-				if (info.equals(R.string.text_shangjia)) {
+				if (info.equals(getString(R.string.text_shangjia))) {
 					ico1.setImageResource(R.drawable.shop);
 				}
-				if (info.equals(R.string.text_zffs)) {
+				if (info.equals(getString(R.string.text_zffs))) {
 					ico1.setImageResource(R.drawable.payway);
 				}
-				if (info.equals(R.string.text_psfs)) {
+				if (info.equals(getString(R.string.text_psfs))) {
 					ico1.setImageResource(R.drawable.sendway);
 				}
-				if (info.equals(R.string.text_pssj)||info.equals(R.string.text_ydsj)) {
+				if (info.equals(getString(R.string.text_pssj))||info.equals(getString(R.string.text_ydsj))) {
 					ico1.setImageResource(R.drawable.sendtime);
 				}
 				infoName1.setText(list.get(i));
@@ -409,11 +409,11 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 			infoName.setTag(zdyId.get(i));
 			editInfo.setHint(R.string.text_input_data);
 			editInfo.setSingleLine(false);
-			layoutAdd.addView(view);
+			layoutZdy.addView(view);
 		}
 	}
 
-	private void getViewData() {
+	private boolean getViewData() {
         for (int i = 0; i < layoutAdd.getChildCount(); i++) {
         	LinearLayout v = (LinearLayout) layoutAdd.getChildAt(i);
         	TextView textView = (TextView) v.getChildAt(0);
@@ -434,7 +434,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				
 				if (Utils.isEmpty(buyNameStr)) {
 					Utils.showToastMsg(this, getString(R.string.toast_input_name));
-					return;
+					return false;
 				}
 			}
 			if (getString(R.string.text_shangjia).equals(textView.getText().toString().trim())) {
@@ -449,7 +449,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 
 				if(Utils.isEmpty(textView2.getText().toString().trim())){
 					Utils.showToastMsg(this, getString(R.string.text_xzsj));
-					return;
+					return false;
 				}
 				commerceID = textView2.getTag().toString().trim();
 			}
@@ -468,11 +468,11 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				
 				if (Utils.isEmpty(buyPhoneStr)) {
 					Utils.showToastMsg(this, "请输入订购人手机号");
-					return;
+					return false;
 				}
 				if (!Utils.isPhoneNumber(buyPhoneStr)) {
 					Utils.showLongToastMsg(this, "请输入正确的手机号");
-					return;
+					return false;
 				}
 			}
 			if ("收花人姓名".equals(textView.getText().toString().trim())||
@@ -482,7 +482,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				receiveNameStr = editText.getText().toString().trim();
 				if(Utils.isEmpty(receiveNameStr)){
 					Utils.showToastMsg(this, "请输入收货人名称");
-					return;
+					return false;
 				}
 			}
 			if ("收货地址".equals(textView.getText().toString().trim())||
@@ -491,7 +491,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				sendAddressStr = editText.getText().toString().trim();
 				if(Utils.isEmpty(sendAddressStr)){
 					Utils.showToastMsg(this, "请输入收货地址");
-					return;
+					return false;
 				}
 			}
 			if (getString(R.string.text_pssj).equals(textView.getText().toString().trim())||
@@ -500,7 +500,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				sendDateStr = textView2.getText().toString().trim();
 				if (getString(R.string.text_qxze).equals(sendDateStr)) {
 					Utils.showToastMsg(this, "请选择配送时间");
-					return;
+					return false;
 				}
 				
 			}
@@ -511,11 +511,11 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				receivePhoneStr = editText.getText().toString().trim();
 				if(Utils.isEmpty(buyPhoneStr)){
 					Utils.showToastMsg(this, "请输入订购人手机号");
-					return;
+					return false;
 				}
 				if (!Utils.isPhoneNumber(buyPhoneStr)) {
 					Utils.showLongToastMsg(this, "请输入正确的手机号");
-					return;
+					return false;
 				}
 			}
 			if ("备用电话".equals(textView.getText().toString().trim())) {
@@ -539,7 +539,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				// 支付方式
 				if (Utils.isEmpty(textView2.getText().toString().trim())) {
 					Utils.showToastMsg(this, "请选择支付方式");
-					return;
+					return false;
 				}
 				payWayStr = textView2.getTag().toString().trim();
 			}
@@ -548,7 +548,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				// 配送方式
 				if (Utils.isEmpty(textView2.getText().toString().trim())) {
 					Utils.showToastMsg(this, "请选择配送方式");
-					return;
+					return false;
 				}
 				sendWayStr = textView2.getTag().toString().trim();
 			}
@@ -563,6 +563,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 
 
         }
+		return true;
 	}
 
 
@@ -689,7 +690,10 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 					isClick = true;
 					return;
 				}
-				getViewData();//获取点击下单时控件的数据
+				if (!getViewData()) {//获取点击下单时控件的数据
+					isClick = true;
+					return;
+				}
 				getZdyInfo();//获取自定义字段信息
 				if(commerceID != null) {
 					buy(commerceID);
