@@ -1,6 +1,6 @@
 // Stand-in for the map SDK's place search around a point (the POI search PoiAroundSearchActivity
-// uses): it holds a small list of places in 长春 and answers those of the asked type within the
-// radius, nearest first.
+// uses): it holds a small list of places in 长春, 北京 and 上海 and answers those of the asked type
+// within the radius, nearest first.
 package map;
 
 import java.util.ArrayList;
@@ -40,7 +40,12 @@ public class PoiSearch {
 			{ "停车场", "桂林路停车场", "朝阳区桂林路", 43.8761, 125.3148 },
 			{ "停车场", "火车站北广场停车场", "宽城区长白路", 43.9089, 125.3199 },
 			{ "停车场", "欧亚卖场停车场", "绿园区开运街", 43.8705, 125.2744 },
-			{ "停车场", "净月公园停车场", "南关区净月大街", 43.7938, 125.4620 } };
+			{ "停车场", "净月公园停车场", "南关区净月大街", 43.7938, 125.4620 },
+			{ "停车场", "国贸商城停车场", "北京市朝阳区建国门外大街1号", 39.9097, 116.4605 },
+			{ "停车场", "银泰中心停车场", "北京市朝阳区建国门外大街2号", 39.9086, 116.4530 },
+			{ "停车场", "建外SOHO停车场", "北京市朝阳区东三环中路39号", 39.9040, 116.4620 },
+			{ "停车场", "来福士广场停车场", "上海市黄浦区西藏中路268号", 31.2336, 121.4755 },
+			{ "停车场", "大世界停车场", "上海市黄浦区西藏南路1号", 31.2290, 121.4800 } };
 
 	/**
 	 * 在(lat, lng)周围radius米内查找type类的地点，近的在前

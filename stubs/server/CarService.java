@@ -166,7 +166,7 @@ public class CarService {
 					}
 				}
 				return list(m, out);
-			case "TelBook": // by trade; a car model name gives its brand's 4S shops
+			case "TelBook": // by trade
 				return list("js", rows(tel(c, s(p, "types"), 0, ""), s(p, "i"), DIR_KEYS));
 			case "GetData4S":
 				return list("js", rows(tel(c, s(p, "carname"), 1, ""), s(p, "i"), DIR_KEYS));
@@ -219,7 +219,7 @@ public class CarService {
 		}
 	}
 
-	// directory entries; mode 0: by trade, or the 4S shops of a car model; 1: 4S shops of a model; 2: text in name,
+	// directory entries; mode 0: by trade; 1: 4S shops of a car model; 2: text in name,
 	// trade or description
 	private static List<JSONObject> tel(JSONObject c, String text, int mode, String city) throws JSONException {
 		Set<String> brands = new HashSet<String>();
@@ -231,7 +231,7 @@ public class CarService {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject e : each(c, "telbook")) {
 			boolean dealer = brands.contains(e.optString("brand"));
-			boolean hit = mode == 0 ? dealer || e.getString("FTRADE").equals(text) : mode == 1 ? dealer
+			boolean hit = mode == 0 ? e.getString("FTRADE").equals(text) : mode == 1 ? dealer
 					: !text.isEmpty() && (e.getString("FUSERNAME2").contains(text) || e.getString("FTRADE").contains(text)
 							|| e.getString("FDISCRIPT").contains(text));
 			if (hit && (city.isEmpty() || city.equals("null") || e.getString("FTELADRESS").contains(city))) {

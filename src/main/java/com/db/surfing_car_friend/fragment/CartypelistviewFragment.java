@@ -121,7 +121,10 @@ public class CartypelistviewFragment extends Fragment implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String cartype = ((listview4STypes) caradapter.getItem(position)).getName();
-                callBack.change(PhoneListFragment.getInstance(cartype, false, "4S"), true);
+                PhoneListFragment fragment = PhoneListFragment.getInstance("4S", false, "gettype");
+                fragment.setArguments(new Bundle());
+                fragment.getArguments().putString("carName", cartype);
+                callBack.change(fragment, true);
             }
         });
     }

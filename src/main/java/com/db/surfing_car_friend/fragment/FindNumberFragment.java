@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -278,8 +279,10 @@ public class FindNumberFragment extends Fragment implements OnClickListener,OnIt
 			lists.add(bean);
 			array[i] = object.getString("FUSERNAME2");
 		}
-		
-		
+		if (!getSearchSubmitted() && isVisible()) {
+			searchAcTv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, array));
+			searchAcTv.showDropDown();
+		}
 	}
 
 	@Override
