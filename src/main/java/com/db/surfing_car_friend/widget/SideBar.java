@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * A vertical A-Z letter bar. Touching or sliding over it reports the letter under the finger.
@@ -25,7 +24,6 @@ public class SideBar extends View {
 	// 当前按下的字母，-1为没有
 	private int choose = -1;
 	private Paint paint = new Paint();
-	private TextView textView;
 
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -34,13 +32,6 @@ public class SideBar extends View {
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
 		this.listener = listener;
-	}
-
-	/**
-	 * The letter being touched is shown in this TextView while the finger is down.
-	 */
-	public void setTextView(TextView textView) {
-		this.textView = textView;
 	}
 
 	@Override
@@ -65,9 +56,6 @@ public class SideBar extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			choose = -1;
-			if (textView != null) {
-				textView.setVisibility(View.INVISIBLE);
-			}
 			invalidate();
 			break;
 		default:
@@ -75,10 +63,6 @@ public class SideBar extends View {
 				choose = c;
 				if (listener != null) {
 					listener.onTouchingLetterChanged(LETTERS[c]);
-				}
-				if (textView != null) {
-					textView.setText(LETTERS[c]);
-					textView.setVisibility(View.VISIBLE);
 				}
 				invalidate();
 			}
