@@ -150,7 +150,7 @@ public class ShopService {
 		}
 	}
 
-	/** The BestPay pre-order: "00&ORDERSEQ" when the MAC matches the merchant key and the order exists, else "01&reason". */
+	/** The BestPay pre-order: "00&ORDERSEQ" when the MAC matches the merchant key and the order exists at that amount, else "01&reason". */
 	public static synchronized String preOrder(Map<String, String> p) {
 		try {
 			JSONObject s = shop();
@@ -163,8 +163,12 @@ public class ShopService {
 			if (!mac.equalsIgnoreCase(p.get("MAC"))) {
 				return "01&MAC校验失败";
 			}
-			if (find(s, "orders", "PayID", p.get("ORDERSEQ")) == null) {
+			JSONObject order = find(s, "orders", "PayID", p.get("ORDERSEQ"));
+			if (order == null) {
 				return "01&订单不存在";
+			}
+			if (!order.getString("real_amount").equals(p.get("ORDERAMOUNT"))) {
+				return "01&订单金额不符";
 			}
 			return "00&" + p.get("ORDERSEQ");
 		} catch (JSONException e) {

@@ -498,7 +498,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 					getString(R.string.text_ydsj).equals(textView.getText().toString().trim())) {
 				TextView textView2 = (TextView) v.getChildAt(1);
 				sendDateStr = textView2.getText().toString().trim();
-				if (getString(R.string.text_qxze).equals(sendDateStr)) {
+				if (Utils.isEmpty(sendDateStr) || getString(R.string.text_qxze).equals(sendDateStr)) {
 					Utils.showToastMsg(this, "请选择配送时间");
 					return false;
 				}
@@ -509,11 +509,11 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 					"收货人手机号".equals(textView.getText().toString().trim())) {
 				EditText editText =(EditText) v.getChildAt(1);
 				receivePhoneStr = editText.getText().toString().trim();
-				if(Utils.isEmpty(buyPhoneStr)){
-					Utils.showToastMsg(this, "请输入订购人手机号");
+				if(Utils.isEmpty(receivePhoneStr)){
+					Utils.showToastMsg(this, "请输入收货人手机号");
 					return false;
 				}
-				if (!Utils.isPhoneNumber(buyPhoneStr)) {
+				if (!Utils.isPhoneNumber(receivePhoneStr)) {
 					Utils.showLongToastMsg(this, "请输入正确的手机号");
 					return false;
 				}

@@ -245,6 +245,10 @@ public class ShopTest extends AppTest {
 		field(pay, "收花人手机号").setText("13900000099");
 		field(pay, "收货地址").setText("长春市南关区1号");
 		field(pay, "备注").setText("生日快乐");
+		field(pay, "收花人手机号").setText("1391234");
+		click(pay.getWindow().getDecorView(), R.id.btn_pay);
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		field(pay, "收花人手机号").setText("13900000099");
 		((TextView) ((ViewGroup) ((ViewGroup) pay.findViewById(R.id.userZdyList)).getChildAt(0)).getChildAt(1))
 				.setText("请附贺卡");
 		View screen = pay.getWindow().getDecorView();
@@ -268,7 +272,8 @@ public class ShopTest extends AppTest {
 		JSONObject saved = shop("zdyValues").getJSONObject(shop("zdyValues").length() - 1);
 		assertEquals("1|请附贺卡", saved.getString("FieldID") + "|" + saved.getString("zhi"));
 
-		// My orders: the order is there, unpaid; paying it from there gets the same answer
+		// My orders: the order is there, unpaid; paying it from there hands the plug-in the order's total (the
+		// pre-order refuses another amount) and gets the same answer
 		MainActivity main = main();
 		click(main.getWindow().getDecorView(), R.id.main_layout_my);
 		click(shown(main).getView(), R.id.my_order_layout);
@@ -289,7 +294,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void orderStopsOnEmptyNameNoPayWayOrTooSoonTime() throws Exception {
+	public void orderStopsOnEmptyNameNoPayWayUnsetOrTooSoonTime() throws Exception {
 		login("13900000027");
 		ProductPayActivity pay = payScreen("202", "奶油蛋糕6寸", "108.00", "70", 5);
 		int orders = shop("orders").length();
@@ -302,6 +307,8 @@ public class ShopTest extends AppTest {
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 		row(pay, "支付方式").performClick();
 		pick(pay, 0);
+		click(screen, R.id.btn_pay);
+		assertEquals("请选择配送时间", ShadowToast.getTextOfLatestToast());
 		pickTime(pay, "预定时间", 0);
 		assertEquals("请选择距离当前时间三小时后的配送时间", ShadowToast.getTextOfLatestToast());
 		click(screen, R.id.btn_pay);

@@ -217,7 +217,7 @@ public class NoPayFragment extends Fragment {
         String fullStr = new String(fullByte, "UTF-8");
         paramsHashtable.put("PRODUCTDESC", fullStr);
         paramsHashtable.put("CUSTOMERID", "01");
-        String mVlaue = String.format("%.2f", Float.valueOf(price));
+        String mVlaue = String.format("%.2f", Float.valueOf(totalPrice));
         paramsHashtable.put("ORDERAMOUNT", mVlaue);
         paramsHashtable.put("PRODUCTAMOUNT", mVlaue);
         paramsHashtable.put("ATTACHAMOUNT", "0.00");
