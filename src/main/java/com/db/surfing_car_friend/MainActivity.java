@@ -334,13 +334,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         return mMediaPlayer;
     }
 
-    public void updateImageView(Bitmap result) {
+    public void updateImageView(String name, Bitmap result) {
         L.e(context, "图片加载完成:" + count);
-        // count picks the cache name and runs 0, 1, 2 in order of completion, not of request. For
-        // example, if the second URL finishes first, its bitmap is stored as "logoa". After three
+        // Each bitmap is cached under the name of the address it was fetched for. After three
         // results, later ones are ignored until a new activity instance starts.
         if (count == 2 || count == 0 || count == 1) {
-            ACache.get(context).put(imagName[count], result);
+            ACache.get(context).put(name, result);
             count++;
         }
     }
@@ -363,16 +362,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         JSONObject jso = ja.getJSONObject(i);
                         String imgUrl = jso.getString("FPICTURE");
                         L.e(context, "图片地址" + imagName[i] + "为：" + imgUrl);
-                        // Each URL is stored under the same name its cached bitmap uses, such as
-                        // "logoa".
-                        PreferenceHelper.write(context, fileName, imagName[i], imgUrl);
-                        // A download starts when the stored URL differs or no cached image exists
-                        // under that name.
+                        // A download starts when the URL stored before differs or no cached image
+                        // exists under that name.
                         if (!PreferenceHelper.readString(context, fileName, imagName[i]).equals(imgUrl)
                                 || ACache.get(context).getAsBinary(imagName[i]) == null) {
                             L.e(context, "网络数据与本地数据不同,更新数据");
-                            new MyTask().execute(imgUrl);
+                            new MyTask().execute(imgUrl, imagName[i]);
                         }
+                        // Each URL is stored under the same name its cached bitmap uses, such as
+                        // "logoa".
+                        PreferenceHelper.write(context, fileName, imagName[i], imgUrl);
                     }
                 } catch (Exception e) {
                     // A malformed body or a missing "GetAdvPicture" or "FPICTURE" key ends up
@@ -397,12 +396,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // Progress 后台执行任务的进度。  进度的类型
         // Result 后台计算结果的类型。  返回结果类型
+        // name: the cache name of the picture, handed in after its URL
+        private String name;
 
         @Override
         //onPostExecute方法用于在执行完后台任务后更新UI,显示结果
         protected void onPostExecute(Bitmap result) {
             Log.d("", "onPostExecute");
-            updateImageView(result);
+            updateImageView(name, result);
         }
 
         @Override
@@ -418,6 +419,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             //  publishProgress(Progress…)来更新任务的进度。
             InputStream is = null;
             String website = args[0];
+            name = args[1];
             try {
                 URL url = new URL(website);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -24,11 +25,16 @@ import com.db.surfing_car_friend.fragment.WelcomeFragment;
 import com.db.surfing_car_friend.fragment.WzQueryFragment;
 import com.db.surfing_car_friend.utils.ACache;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.StubServer;
 
 public class StartTest extends AppTest {
 
@@ -117,5 +123,30 @@ public class StartTest extends AppTest {
 		});
 		assertTrue(PreferenceHelper.readString(main, "LOGO", "logoa").startsWith("http://"));
 		assertTrue(ACache.get(main).getAsBinary("logoa").length > 0);
+	}
+
+	@Test
+	public void changedAdvertIsFetchedAndEachPictureCachedUnderItsName() throws Exception {
+		final MainActivity first = main();
+		waitFor(() -> ACache.get(first).getAsBinary("logoc") != null);
+		final byte[] old = ACache.get(first).getAsBinary("logoa");
+
+		// a cached picture removed: the next start fetches it under its own name
+		new File(first.getCacheDir(), "ACache/logob").delete();
+		final MainActivity second = main();
+		waitFor(() -> ACache.get(second).getAsBinary("logob") != null);
+
+		// a changed address: the next start fetches it although a picture is cached, and stores the address
+		ACache.get(second).put("logoa", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		JSONArray urls = StubServer.seed().getJSONObject("car").getJSONObject("adverts").getJSONArray("welcomeadv");
+		String was = urls.getString(0);
+		urls.put(0, "http://car.service.example/upload/adv/welcome4.jpg");
+		try {
+			final MainActivity third = main();
+			waitFor(() -> Arrays.equals(old, ACache.get(third).getAsBinary("logoa")));
+			assertEquals(urls.getString(0), PreferenceHelper.readString(third, "LOGO", "logoa"));
+		} finally {
+			urls.put(0, was);
+		}
 	}
 }
