@@ -3,6 +3,7 @@ package com.db.surfing_car_friend;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,23 @@ public class DirectoryTest extends AppTest {
 		idle();
 	}
 
+	/** Pull to refresh on the phone list shows what the server holds now: a 救援 entry added after its n rows. */
+	private static void refreshShowsAddedEntry(MainActivity main, int n) throws Exception {
+		JSONArray book = StubServer.seed().getJSONObject("car").getJSONArray("telbook");
+		book.put(new JSONObject("{FUSERNAME2:'长春拖车',FTELNO:'1',FTELADRESS:'',FDISCRIPT:'',FPICTURE:'',FTRADE:'救援',GPSX:'',GPSY:''}"));
+		try {
+			drag(phoneList(main), 300, 320, 340, 700, 700);
+			assertEquals("长春拖车", waitRows(phoneList(main), R.id.phone_item_name_tv, n + 1).get(n));
+		} finally {
+			book.remove(book.length() - 1);
+		}
+	}
+
+	private static void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		((ViewGroup) footer).getChildAt(0).performClick();
+	}
+
 	private static Intent nextActivity(MainActivity main, Class<?> type) {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
@@ -194,6 +212,12 @@ public class DirectoryTest extends AppTest {
 		names(main, 2);
 		row(main, 0).findViewById(R.id.dingwei).performClick();
 		assertEquals("北京安联道路救援", nextActivity(main, MarkerLocationActivity.class).getStringExtra("Name"));
+		// the hot list refreshes through its keyword; load more has no page to fetch
+		refreshShowsAddedEntry(main, 2);
+		loadMore(phoneList(main));
+		Thread.sleep(500);
+		idle();
+		assertNotEquals(main.getString(R.string.network_erro), ShadowToast.getTextOfLatestToast());
 		back(main);
 
 		// 搜索 and the keyboard's search both list the matches
@@ -223,17 +247,8 @@ public class DirectoryTest extends AppTest {
 		row(main, 1).performClick();
 		assertEquals("31.1945", nextActivity(main, MarkerLocationActivity.class).getStringExtra("GPSY"));
 
-		// pull to refresh shows what the server holds now
-		JSONArray book = StubServer.seed().getJSONObject("car").getJSONArray("telbook");
-		book.put(new JSONObject("{FUSERNAME2:'长春拖车',FTELNO:'1',FTELADRESS:'',FDISCRIPT:'',FPICTURE:'',FTRADE:'救援',GPSX:'',GPSY:''}"));
-		try {
-			drag(list, 300, 320, 340, 700, 700);
-			assertEquals("长春拖车", waitRows(list, R.id.phone_item_name_tv, 3).get(2));
-		} finally {
-			book.remove(book.length() - 1);
-		}
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		((ViewGroup) footer).getChildAt(0).performClick();
+		refreshShowsAddedEntry(main, 2);
+		loadMore(list);
 		waitForToast(main.getString(R.string.no_more_data));
 		assertEquals(3, rows(list, R.id.phone_item_name_tv).size());
 
@@ -279,6 +294,9 @@ public class DirectoryTest extends AppTest {
 		press(main, R.id.dhb_jiuyuan);
 		assertEquals(asList("北京安联道路救援", "上海24小时汽车救援"), names(main, 2));
 		assertEquals("救援", text(shown(main).getView(), R.id.top_tv));
+		back(main);
+		press(main, R.id.dhb_zuche);
+		assertEquals(asList("一嗨租车北京朝阳门店"), names(main, 1));
 		back(main);
 		press(main, R.id.dhb_dangao);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

@@ -224,6 +224,9 @@ public class CarMasterFragment extends Fragment implements View.OnClickListener 
 		case R.id.dhb_jiuyuan:
 			jump(getString(R.string.jiu_yuan));
 			break;
+		case R.id.dhb_zuche:
+			jump(getString(R.string.zuche));
+			break;
 		case R.id.dhb_xianhua:
 			if(!isLogin){
 				Utils.showToastMsg(getActivity(), "请先登录");

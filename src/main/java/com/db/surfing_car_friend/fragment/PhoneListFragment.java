@@ -420,10 +420,12 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
         if (!isSearch) {
 
             // Back to page 0, and flag makes the next result replace the list instead of adding to
-            // it.
+            // it. A hot list reloads through its keyword, as it was first loaded.
             page = 0;
             flag = true;
-            if (type != "4S") {
+            if (address == "hot" || address == "hot1") {
+                getDataHot();
+            } else if (type != "4S") {
                 getData1();
             }
         }
@@ -434,10 +436,10 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
     public void onLoadMore() {
         if (!isSearch) {
             // flag false keeps the current rows. An empty next page shows the "no more data"
-            // toast.
+            // toast. The keyword lookup of a hot list has no pages.
             page++;
             flag = false;
-            if (type != "4S") {
+            if (type != "4S" && address != "hot" && address != "hot1") {
                 getData1();
             }
         }
