@@ -83,7 +83,7 @@ public class CarService {
 				}
 				for (JSONObject v : each(c, "violations")) {
 					if (byCar ? v.getString("hphm").equals(k.getString("hphm")) : v.getString("JSZH").equals(k.getString("idcard"))) {
-						out.put(pick(v, "JSZH", "WFSJ", "WFDZ", "FKJE", "WFJFS", "WFXW", "JKBJ").put("WZRS", "" + (out.length() + 1))
+						out.put(pick(v, "JSZH", "WFSJ", "WFDZ", "FKJE", "WFJFS", "WFXW", "JKBJ", "WZRS")
 								.put("FKJE_DUT", v.getString("FKJE")).put("WFJSF_DUT", v.getString("WFJFS")));
 					}
 				}

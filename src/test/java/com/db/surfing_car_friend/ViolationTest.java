@@ -199,6 +199,7 @@ public class ViolationTest extends AppTest {
 		ListView records = (ListView) r.findViewById(R.id.result_list);
 		assertEquals(1, records.getAdapter().getCount());
 		assertEquals("已处理", text(records.getAdapter().getView(0, null, records), R.id.peccany_handle));
+		assertEquals("2", text(records.getAdapter().getView(0, null, records), R.id.peccany_num)); // the seed's 违章人数
 		assertEquals(View.VISIBLE, r.findViewById(R.id.his_layout).getVisibility());
 		back(main);
 
