@@ -80,7 +80,7 @@ public class ShopTest extends AppTest {
 				assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 			}
 			if (i == 0) {
-				click(shown(main).getView(), R.id.download_epay_iv);
+				touch(shown(main).getView(), R.id.download_epay_iv);
 				Intent apk = shadowOf(main).getNextStartedActivity();
 				assertEquals(Intent.ACTION_VIEW, apk.getAction());
 				assertEquals("http://bestpay.ctdns.net/bestpay_common_signed.apk", apk.getDataString());

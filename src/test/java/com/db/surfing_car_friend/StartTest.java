@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.db.surfing_car_friend.common.PreferenceHelper;
@@ -99,7 +101,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void homeEntriesOpenTheirScreensAndBackReturns() {
+	public void homeEntriesOpenTheirScreensAndBackReturns() throws Exception {
 		MainActivity main = main();
 		int[] ids = { R.id.home_wz, R.id.home_check, R.id.home_phone_book, R.id.home_car_master };
 		Class<?>[] screens = { WzQueryFragment.class, CheckCarFragment.class, PhoneBookFragment.class,
@@ -107,8 +109,12 @@ public class StartTest extends AppTest {
 		for (int i = 0; i < ids.length; i++) {
 			click(shown(main).getView(), ids[i]);
 			assertTrue(screens[i].isInstance(shown(main)));
-			main.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
+			if (i == 1) { // the user leaves the stations once they and the banner have come
+				View check = shown(main).getView();
+				waitFor(() -> ((ListView) check.findViewById(R.id.check_car_list_view)).getAdapter() != null
+						&& ((ImageView) check.findViewById(R.id.check_car_iv)).getDrawable().getIntrinsicWidth() == 120);
+			}
+			touch(shown(main).getView(), R.id.top_ib); // the back button, under its word
 			assertTrue(shown(main) instanceof HomeFragment);
 		}
 	}

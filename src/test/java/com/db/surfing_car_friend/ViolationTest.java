@@ -134,14 +134,14 @@ public class ViolationTest extends AppTest {
 		assertFalse(Utils.isCphm("京a12345") || Utils.isCphm("京A1234") || Utils.isCphm("AA12345")
 				|| Utils.isCphm("京A123456") || Utils.isCphm("京12345A"));
 
-		click(v, R.id.wz_dmsb_ib);
+		touch(v, R.id.wz_dmsb_ib);
 		assertEquals("识别代码", dialogText(main, R.id.pop_title_tv));
 		dialogClick(main, R.id.pop_close_btn);
 		select(v, R.id.wz_query_type_spinner, 1);
 		type(v, R.id.wz_sfzh_et, LICENCE);
 		click(v, R.id.wz_query_btn);
 		waitForToast("请输入档案编号后四位");
-		click(v, R.id.wz_dabh_ib);
+		touch(v, R.id.wz_dabh_ib);
 		assertEquals("档案编号", dialogText(main, R.id.pop_title_tv));
 	}
 
