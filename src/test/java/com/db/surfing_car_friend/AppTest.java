@@ -14,17 +14,21 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Starts the server stand-in once and points the app's HTTP at it; helpers to wait on the app's callbacks. */
+/** Starts the server stand-in once and points the app's HTTP and HTTPS at it; helpers to wait on the app's callbacks. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS, which the Conscrypt provider breaks, carries the HTTPS calls
 public abstract class AppTest {
 
 	private static int port;
@@ -36,6 +40,9 @@ public abstract class AppTest {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(StubServer.tlsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.trust().getSocketFactory());
 	}
 
 	protected static Context context() {

@@ -83,7 +83,7 @@ public class ShopTest extends AppTest {
 				touch(shown(main).getView(), R.id.download_epay_iv);
 				Intent apk = shadowOf(main).getNextStartedActivity();
 				assertEquals(Intent.ACTION_VIEW, apk.getAction());
-				assertEquals("http://bestpay.ctdns.net/bestpay_common_signed.apk", apk.getDataString());
+				assertEquals("https://bestpay.ctdns.net/bestpay_common_signed.apk", apk.getDataString());
 			}
 			main.onBackPressed();
 			shadowOf(Looper.getMainLooper()).idle();

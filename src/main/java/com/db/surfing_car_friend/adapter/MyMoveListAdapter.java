@@ -109,7 +109,7 @@ public class MyMoveListAdapter extends ArrayAdapter<MyMoveBean> {
 		// The user's own phone number as stored in preferences, or an empty string if it was never
 		// saved. It is sent as both ftel and p.
 		String p  = PreferenceHelper.readString(context, "phone_file", "phone", "");
-		String url = "http://car.service.example/CarInterface/InterfaceByCar.asmx/DeleteNuoChe";
+		String url = "https://car.service.example/CarInterface/InterfaceByCar.asmx/DeleteNuoChe";
 		 BaseHttp http = new BaseHttp(); 
 		 AjaxParams params = new AjaxParams(); 
 		 params.put("ftel", p);

@@ -180,7 +180,7 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在保存中...");
 		pd.show();
-		String url = "http://api.example/CarInterface/InterfaceByCar.asmx/UpdateMyZL";
+		String url = "https://api.example/CarInterface/InterfaceByCar.asmx/UpdateMyZL";
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("FPLATETYPE", hplx);

@@ -246,7 +246,7 @@ public class CheckCarDetailFragment extends Fragment {
 		String p = PreferenceHelper.readString(getActivity(), "phone_file",
 				"phone", "");
 
-		String url = "http://service.example/CarInterface/InterfaceByCar.asmx/ClickCheckCarButton";
+		String url = "https://service.example/CarInterface/InterfaceByCar.asmx/ClickCheckCarButton";
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("hphm", cphm);

@@ -51,7 +51,7 @@ public class LifeFragment extends Fragment{
 				if (!NetWorkHelper.isNetWorkAvailble(getActivity())) {
 					Utils.showToastMsg(getActivity(), "请检查您的网络连接");
 				} else {
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bestpay.ctdns.net/bestpay_common_signed.apk"));
+					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bestpay.ctdns.net/bestpay_common_signed.apk"));
 					getActivity().startActivity(it);
 				}
 				

@@ -154,7 +154,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在登录中...");
 		pd.show();
-		String url = "http://car.service.example/CarInterface/InterfaceByCar.asmx/LogIn";
+		String url = "https://car.service.example/CarInterface/InterfaceByCar.asmx/LogIn";
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("userName", phoneStr);

@@ -116,7 +116,7 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 		pd.setMessage("正在更改中...");
 		pd.show();
 
-		String url = "http://car.example/CarInterface/InterfaceByCar.asmx/UpdatePwd";
+		String url = "https://car.example/CarInterface/InterfaceByCar.asmx/UpdatePwd";
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("userid", phoneStr);

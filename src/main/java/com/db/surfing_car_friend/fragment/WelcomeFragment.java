@@ -269,7 +269,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 	private void wzQuery(final String pos, final String hpType,
 			final String cphm, final String sbdm, final String sfzh,
 			final String dabh) {
-		String url = "http://carservice.example/CarInterface/InterfaceByCar.asmx/SelectCarbreak";
+		String url = "https://carservice.example/CarInterface/InterfaceByCar.asmx/SelectCarbreak";
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("types", pos);

@@ -130,7 +130,7 @@ public class WzQueryFragment extends Fragment {
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在查询中...");
 		pd.show();
-		String url = "http://api.example/CarInterface/InterfaceByCar.asmx/SelectCarbreak";
+		String url = "https://api.example/CarInterface/InterfaceByCar.asmx/SelectCarbreak";
 		BaseHttp http = new BaseHttp();
 
 		AjaxParams params = new AjaxParams();
@@ -271,7 +271,7 @@ public class WzQueryFragment extends Fragment {
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在查询中...");
 		pd.show();
-		String url = "http://api.example/CarInterface/InterfaceByCar.asmx/SelectCarbreak";
+		String url = "https://api.example/CarInterface/InterfaceByCar.asmx/SelectCarbreak";
 		BaseHttp http = new BaseHttp();
 
 		AjaxParams params = new AjaxParams();
