@@ -80,4 +80,10 @@ public class GgActivity extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(1);
+    }
+
 }

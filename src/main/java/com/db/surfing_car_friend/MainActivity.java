@@ -322,23 +322,35 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         MediaPlayer mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDataSource(this, alert);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         final AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // Playback is prepared and started only when the notification volume is not zero.
-        // Otherwise the returned player is never prepared.
+        // Playback is prepared and started only when the notification volume is not zero, and the
+        // player is released once the sound ends. Otherwise the returned player is released unplayed.
         if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.prepare();
             mMediaPlayer.start();
+        } else {
+            mMediaPlayer.release();
         }
         return mMediaPlayer;
     }
 
     public void updateImageView(String name, Bitmap result) {
         L.e(context, "图片加载完成:" + count);
-        // Each bitmap is cached under the name of the address it was fetched for. After three
-        // results, later ones are ignored until a new activity instance starts.
-        if (count == 2 || count == 0 || count == 1) {
+        // Each bitmap is cached under the name of the address it was fetched for; a failed download
+        // forgets that address, so the next start fetches it again. After three pictures, later
+        // ones are ignored until a new activity instance starts.
+        if (result == null) {
+            PreferenceHelper.write(context, fileName, name, "");
+        } else if (count == 2 || count == 0 || count == 1) {
             ACache.get(context).put(name, result);
             count++;
         }

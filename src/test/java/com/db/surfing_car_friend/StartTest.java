@@ -2,6 +2,7 @@ package com.db.surfing_car_friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -52,6 +54,17 @@ public class StartTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("select", false));
 		assertTrue(gg.isFinishing());
+	}
+
+	@Test
+	public void backDuringCountdownOpensNothing() {
+		ActivityController<GgActivity> controller = Robolectric.buildActivity(GgActivity.class).setup();
+		GgActivity gg = controller.get();
+		int start = Integer.parseInt(((TextView) gg.findViewById(R.id.gg_time_tv)).getText().toString());
+		gg.onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(start + 1));
+		assertNull(shadowOf(gg).getNextStartedActivity());
 	}
 
 	@Test
