@@ -3,6 +3,7 @@ package com.db.surfing_car_friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -114,6 +116,21 @@ public class ViolationTest extends AppTest {
 		main = main();
 		open(main, WzQueryFragment.getInstance());
 		assertNull(history(main).getAdapter());
+	}
+
+	@Test
+	public void aReplyAfterTheQueryWasLeftIsDropped() throws Exception {
+		MainActivity main = main();
+		Fragment home = shown(main);
+		WzQueryFragment wz = open(main, WzQueryFragment.getInstance());
+		type(wz.getView(), R.id.wz_cphm_et, "12345");
+		type(wz.getView(), R.id.wz_dmsb_et, "4321");
+		// the progress dialog cancelled with back and the screen left before the reply comes
+		assertTrue(wz.getView().findViewById(R.id.wz_query_btn).performClick());
+		ShadowDialog.getLatestDialog().cancel();
+		back(main);
+		waitForReplies();
+		assertSame(home, shown(main));
 	}
 
 	@Test
@@ -240,6 +257,15 @@ public class ViolationTest extends AppTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.query_type_tv).getVisibility());
 	}
 
+	@Test
+	public void anOfferWithoutDataSaysSo() throws Exception {
+		login("13700000069"); // unknown to the server: Getliyu answers an empty list
+		MainActivity main = main();
+		View r = open(main, QueryResultFragment.getInstance("车辆年检", 0, "京A12345")).getView();
+		waitForToast("查询失败，请核对信息后重试");
+		assertEquals(View.INVISIBLE, r.findViewById(R.id.query_result_progressBar).getVisibility());
+	}
+
 	private static void user(String phone, String type, String plate, String sbdm) throws Exception {
 		StubServer.seed().getJSONObject("car").getJSONArray("users").put(new JSONObject().put("phone", phone)
 				.put("pwd", "000000").put("FPLATETYPE", type).put("FPLATENO", plate).put("SBDM", sbdm)
@@ -253,6 +279,21 @@ public class ViolationTest extends AppTest {
 			}
 		});
 		return shown(main).getView();
+	}
+
+	// runs the main looper until no request of the app's HTTP is on its way any more
+	private static void waitForReplies() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getClass().getName().startsWith("cn.com.wideroad.BaseHttp")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitForVisible(final View root, final int id) throws Exception {

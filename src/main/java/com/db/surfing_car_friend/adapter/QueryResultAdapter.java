@@ -55,12 +55,11 @@ public class QueryResultAdapter extends ArrayAdapter<WzDetailBean>{
 		else handleTv.setText("未处理");
 		
 		// getWfsj() is split on a space into date and time, and the weekday is derived from the
-		// date part. If the value has no space, the date is set before s[1] throws. The exception
-		// is caught, so time and weekday keep whatever the recycled row last showed.
+		// date part. If the value has no space, the time is left empty.
 		try{
 			String s[] = bean.getWfsj().split(" "); 
 			dateTv.setText(s[0]);
-			timeTv.setText(s[1].toString()); 
+			timeTv.setText(s.length > 1 ? s[1] : ""); 
 			weekTv.setText(Utils.getWeek(s[0])); 
 		}catch(Exception e){
 			e.printStackTrace();

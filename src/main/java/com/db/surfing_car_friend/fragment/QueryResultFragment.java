@@ -112,17 +112,20 @@ public class QueryResultFragment extends Fragment implements View.OnClickListene
 		http.post(url, params, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (!isAdded()) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
 					progressBar.setVisibility(View.INVISIBLE);
+					Utils.showToastMsg(getActivity(), "查询失败，请核对信息后重试");
 				}
 			}
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isAdded()) return;
 				progressBar.setVisibility(View.INVISIBLE);
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}

@@ -151,6 +151,7 @@ public class WzQueryFragment extends Fragment {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (!isAdded()) return;
 				Log.e("sssssss", "t:" + t.toString());
 				try {
 					String json = Utils.getJson(t.toString());
@@ -169,6 +170,7 @@ public class WzQueryFragment extends Fragment {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (!isAdded()) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});
@@ -292,6 +294,7 @@ public class WzQueryFragment extends Fragment {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (!isAdded()) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					if ("0".equals(json)) {
@@ -309,6 +312,7 @@ public class WzQueryFragment extends Fragment {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (!isAdded()) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});
