@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +42,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -157,6 +161,54 @@ public class CarServiceTest extends AppTest {
 	}
 
 	@Test
+	public void modifyKeepsThePlatesPrefix() throws Exception {
+		login("13700007006");
+		StubServer.seed().getJSONObject("car").getJSONArray("nuoche").put(new JSONObject().put("user", "13700007006")
+				.put("FHPZL", "02").put("FHPHM", "沪B67890").put("FCALLTEL", "13700007007"));
+		MainActivity main = main();
+		View v = open(main, ModifyCarMoveFragment.getInstance("13700007007", "沪B67890")).getView();
+		assertEquals("沪B", ((Spinner) v.findViewById(R.id.modify_car_move_detail_spinner)).getSelectedItem());
+		type(v, R.id.modify_car_move_dmsb_et, "8765");
+		click(v, R.id.modify_car_move_check_btn);
+		waitFor(shownIs(main, CheckSuccessFragment.class));
+		assertEquals("沪B67890", nuoche("13700007006").getJSONObject(0).getString("FHPHM"));
+	}
+
+	@Test
+	public void modifyFormIsRebuiltAfterRecreation() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		open(c.get(), ModifyCarMoveFragment.getInstance("13700007009", "京B56789"));
+		Bundle state = new Bundle();
+		c.pause().stop().saveInstanceState(state).destroy();
+		// the system rebuilds the form through its empty constructor
+		c = Robolectric.buildActivity(MainActivity.class).create(state);
+		final String[] plate = new String[1];
+		c.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle saved) {
+				if (f instanceof ModifyCarMoveFragment) {
+					plate[0] = text(v, R.id.modify_car_move_cphm_et);
+				}
+			}
+		}, false);
+		c.start().postCreate(state).resume().visible();
+		assertEquals("56789", plate[0]);
+	}
+
+	@Test
+	public void leavingCarMoveFormsBeforeTheAnswer() throws Exception {
+		login("13700007010");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		View v = open(c.get(), CarMoveDetailFragment.getInstance()).getView();
+		type(v, R.id.car_move_tel_et, "13700007011");
+		leaveOn(c, v, R.id.car_move_yzm_btn);
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		v = open(c.get(), ModifyCarMoveFragment.getInstance("13700007011", "京A12345")).getView();
+		type(v, R.id.modify_car_move_dmsb_et, "4321");
+		leaveOn(c, v, R.id.modify_car_move_check_btn); // nothing registered: 识别代码不正确
+	}
+
+	@Test
 	public void inspectionStationsAndBooking() throws Exception {
 		final MainActivity main = main();
 		click(shown(main).getView(), R.id.home_check);
@@ -231,6 +283,25 @@ public class CarServiceTest extends AppTest {
 	}
 
 	@Test
+	public void leavingInspectionScreensBeforeTheAnswer() throws Exception {
+		login("13700007012");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().change(CheckCarFragment.getInstance(), true);
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		leaveOn(c, null, 0);
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		View v = open(main, CheckCarDetailFragment.getInstance("北京朝阳机动车检测场", "010-65001234", "1")).getView();
+		type(v, R.id.jc_detail_cphm_et, "12345");
+		type(v, R.id.jc_detail_lxfs_et, "13700007012");
+		click(v, R.id.jc_detail_sure_btn);
+		waitFor(shownIs(main, CheckCarSureFragment.class));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		leaveOn(c, shown(main).getView(), R.id.jc_detail_sure_btn); // the same time again: taken
+	}
+
+	@Test
 	public void myInspectionsOpenTheirConfirmation() throws Exception {
 		login("13800138000");
 		MainActivity main = main();
@@ -245,6 +316,21 @@ public class CarServiceTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(shown(main).getView(), R.id.check_succ_tv)
 				.startsWith("车牌号码  京A12345 的车辆已经成功预约北京朝阳机动车检测场车辆年检服务，时间为2015-12-20 09:00-10:00。"));
+	}
+
+	// taps the button, Back closes the progress dialog and the app is left before the server answers
+	private static void leaveOn(ActivityController<MainActivity> c, View form, int button) throws Exception {
+		if (form != null) {
+			assertTrue(form.findViewById(button).performClick());
+			ShadowDialog.getLatestDialog().cancel();
+		}
+		c.pause().stop().destroy();
+		final long end = System.currentTimeMillis() + 2000;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 	// opens the date field's popup, turns its wheels to the day and confirms

@@ -99,6 +99,7 @@ public class MyMoveListAdapter extends ArrayAdapter<MyMoveBean> {
 	 * callbacks dismiss it.
 	 */
 	private void deleteData(String tel,final int pos){
+		final MyMoveBean bean = list.get(pos);
 		
 		
 		final ProgressDialog pd = new ProgressDialog(context);
@@ -127,7 +128,7 @@ public class MyMoveListAdapter extends ArrayAdapter<MyMoveBean> {
 						// Only the exact reply "1" counts as success. Any other reply leaves the
 						// row in the list.
 						if("1".equals(json)){
-							remove(pos);
+							remove(list.indexOf(bean));
 							Utils.showToastMsg(getContext(), "删除成功"); 
 						}else{
 							Utils.showToastMsg(getContext(), "删除失败，请稍后重试"); 

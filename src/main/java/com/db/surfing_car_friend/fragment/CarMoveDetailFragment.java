@@ -226,6 +226,7 @@ public class CarMoveDetailFragment extends Fragment implements View.OnClickListe
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					if ("1".equals(json)) {
@@ -246,6 +247,7 @@ public class CarMoveDetailFragment extends Fragment implements View.OnClickListe
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});
@@ -271,9 +273,13 @@ public class CarMoveDetailFragment extends Fragment implements View.OnClickListe
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				try {
-					Utils.getJson(t.toString());
-					Utils.showToastMsg(getActivity(), "已收到您的通知，请耐心等待短信");
+					if ("1".equals(Utils.getJson(t.toString()))) {
+						Utils.showToastMsg(getActivity(), "已收到您的通知，请耐心等待短信");
+					} else {
+						Utils.showToastMsg(getActivity(), "获取验证码失败，请稍后重试");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
@@ -284,6 +290,7 @@ public class CarMoveDetailFragment extends Fragment implements View.OnClickListe
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});

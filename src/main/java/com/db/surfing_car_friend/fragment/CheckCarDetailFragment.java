@@ -263,6 +263,7 @@ public class CheckCarDetailFragment extends Fragment {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					if ("0".equals(json)) {
@@ -282,6 +283,7 @@ public class CheckCarDetailFragment extends Fragment {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});

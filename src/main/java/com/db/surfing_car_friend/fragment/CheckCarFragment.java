@@ -123,6 +123,7 @@ public class CheckCarFragment extends Fragment {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 
@@ -138,7 +139,11 @@ public class CheckCarFragment extends Fragment {
 					Bitmap bmp = BitmapFactory.decodeResource(getActivity()
 							.getResources(), R.drawable.picture_load);
 					BaseBitmap bbm = BaseBitmap.create(getActivity());
-					bbm.display(iv, lists.get(0), bmp);
+					if (lists.isEmpty()) {
+						iv.setImageBitmap(bmp);
+					} else {
+						bbm.display(iv, lists.get(0), bmp);
+					}
 				} catch (Exception e) {
 					Utils.showToastMsg(getActivity(),
 							getActivity().getString(
@@ -162,6 +167,7 @@ public class CheckCarFragment extends Fragment {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					initData(json);
@@ -174,6 +180,7 @@ public class CheckCarFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});

@@ -55,7 +55,20 @@ public class ModifyCarMoveFragment extends Fragment implements
 		ModifyCarMoveFragment fragment = new ModifyCarMoveFragment();
 		fragment.phoneStr = phoneStr;
 		fragment.cphm = cphm;
+		Bundle b = new Bundle();
+		b.putString("phoneStr", phoneStr);
+		b.putString("cphm", cphm);
+		fragment.setArguments(b);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (cphm == null) { // 系统重建时从参数中恢复
+			phoneStr = getArguments().getString("phoneStr");
+			cphm = getArguments().getString("cphm");
+		}
 	}
 
 	@Override
@@ -84,6 +97,11 @@ public class ModifyCarMoveFragment extends Fragment implements
 		protocolTv.getPaint().setAntiAlias(true);// 抗锯齿
 		
 		cphmEt.setText(cphm.substring(2));
+		for (int i = 0; i < cpSpinner.getCount(); i++) {
+			if (cpSpinner.getItemAtPosition(i).toString().equals(cphm.substring(0, 2))) {
+				cpSpinner.setSelection(i);
+			}
+		}
 		cphmEt.setTransformationMethod(new AllCapTransformationMethod());
 	}
 
@@ -209,6 +227,7 @@ public class ModifyCarMoveFragment extends Fragment implements
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					if("1".equals(json)){
@@ -228,6 +247,7 @@ public class ModifyCarMoveFragment extends Fragment implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});
