@@ -21,6 +21,7 @@ import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.fragment.ChangeInfoFragment;
 import com.db.surfing_car_friend.fragment.LoginFragment;
 import com.db.surfing_car_friend.fragment.MessageFragment;
+import com.db.surfing_car_friend.fragment.ModifyInfoFragment;
 import com.db.surfing_car_friend.fragment.MyCheckListFragment;
 import com.db.surfing_car_friend.fragment.MyFragment;
 import com.db.surfing_car_friend.fragment.MyInfoFragment;
@@ -31,12 +32,17 @@ import com.db.surfing_car_friend.fragment.PswChangeFragment;
 import com.db.surfing_car_friend.fragment.SettingFragment;
 import com.db.surfing_car_friend.fragment.WelcomeFragment;
 
+import java.util.concurrent.Callable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CarService;
 import server.StubServer;
 
 public class AccountTest extends AppTest {
@@ -185,6 +191,51 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void changeInfoPlateAndLicenceWithoutFileNumberSaysWhy() throws Exception {
+		login("13800138000");
+		View v = open(main(), ChangeInfoFragment.getInstance("13800138000", 2, "", "", "", "")).getView();
+		type(v, R.id.change_info_cphm_et, "12345");
+		type(v, R.id.change_info_jszh_et, "310101198505052345");
+		click(v, R.id.change_info_save);
+		assertEquals("请输入档案编号后四位", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changeInfoOpenWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		open(c.get(), ChangeInfoFragment.getInstance("13800138000", 2, "沪B67890", "8765", "", ""));
+		c.recreate(); // a turn of the phone
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(c.get()).isVisible());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerComes() throws Exception {
+		account("13700000021");
+		MainActivity main = main();
+		View v = open(main, LoginFragment.getInstance(8)).getView();
+		type(v, R.id.login_phone_et, "13700000021");
+		type(v, R.id.login_psw_et, "135790");
+		leave(main, v, R.id.login_btn);
+		answered(() -> true);
+
+		v = open(main, ChangeInfoFragment.getInstance("13700000021", 2, "", "", "", "")).getView();
+		((Spinner) v.findViewById(R.id.change_info_cphm_spinner)).setSelection(2);
+		type(v, R.id.change_info_cphm_et, "67890");
+		type(v, R.id.change_info_sbdm_et, "8765");
+		leave(main, v, R.id.change_info_save);
+		answered(() -> "沪B67890".equals(user("13700000021").getString("FPLATENO")));
+		assertFalse(shown(main) instanceof ChangeInfoFragment);
+	}
+
+	@Test
+	public void modifyInfoBackButtonGoesBack() throws Exception {
+		MainActivity main = main();
+		touch(open(main, ModifyInfoFragment.getInstance()).getView(), R.id.top_ib);
+		assertFalse(shown(main) instanceof ModifyInfoFragment);
+	}
+
+	@Test
 	public void passwordChangeThenLoginWithTheNewOne() throws Exception {
 		login("13700000008");
 		MainActivity main = main();
@@ -323,6 +374,22 @@ public class AccountTest extends AppTest {
 			}
 		}
 		return false;
+	}
+
+	// taps id, then leaves while the server holds its answer: the back key closes the progress dialog, then the screen
+	private static void leave(MainActivity main, View v, int id) {
+		synchronized (CarService.class) {
+			assertTrue(v.findViewById(id).performClick());
+			ShadowDialog.getLatestDialog().cancel();
+			back(main);
+		}
+	}
+
+	// the server has done its part; its answer then comes back to the screen that was left
+	private static void answered(Callable<Boolean> done) throws Exception {
+		waitFor(done);
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 1000);
 	}
 
 	private static void protocolLoaded(MainActivity main) throws Exception {

@@ -70,7 +70,28 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 		fragment.sbdmc = sbdmc;
 		fragment.jszhc = jszhc;
 		fragment.dabhc = dabhc;
+		Bundle bundle = new Bundle();
+		bundle.putString("p", p);
+		bundle.putInt("tt", tt);
+		bundle.putString("cphmc", cphmc);
+		bundle.putString("sbdmc", sbdmc);
+		bundle.putString("jszhc", jszhc);
+		bundle.putString("dabhc", dabhc);
+		fragment.setArguments(bundle);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (p == null) {
+			p = getArguments().getString("p");
+			tt = getArguments().getInt("tt");
+			cphmc = getArguments().getString("cphmc");
+			sbdmc = getArguments().getString("sbdmc");
+			jszhc = getArguments().getString("jszhc");
+			dabhc = getArguments().getString("dabhc");
+		}
 	}
 
 	@Override
@@ -98,7 +119,7 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 		protocolTv.getPaint().setAntiAlias(true);// 抗锯齿
 		cphmEt.setTransformationMethod(new AllCapTransformationMethod());
 		if (cphmc.length() <= 2) {
-			cphmEt.setText("");
+			cphmc = "";
 		} else {
 			cphmc = cphmc.substring(2);
 			cphmEt.setText(cphmc);
@@ -196,6 +217,7 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				try {
 					String u = Utils.getJson(t.toString()).trim();
 					if ("1".equals(u)) {
@@ -213,6 +235,7 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "保存失败，网络异常");
 			}
 		});
@@ -284,7 +307,7 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 						}
 					}
 				}
-				if (!TextUtils.isEmpty(jszh) && TextUtils.isEmpty(cphm)) {
+				if (!TextUtils.isEmpty(jszh)) {
 					if (TextUtils.isEmpty(dabh)) {
 						Utils.showToastMsg(getActivity(), "请输入档案编号后四位");
 						return;

@@ -74,6 +74,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		initListeners();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countDown != null) {
+			countDown.cancel();
+		}
+	}
+
 	private void initViews() {
 		topTv.setText("登录");
 		type = getArguments().getInt("type");
@@ -125,6 +133,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					String code = json.trim();
@@ -136,12 +145,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showToastMsg(getActivity(), "获取验证码失败，网络异常");
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "获取验证码失败，网络异常");
 			}
 		});
@@ -166,6 +177,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				try {
 					String json = Utils.getJson(t.toString());
 					String code = json.trim();
@@ -201,6 +213,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "登录失败，网络异常");
 			}
 		});

@@ -128,6 +128,8 @@ public class MessageFragment extends Fragment implements RYListView.IRYListViewL
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) return;
+				onLoad();
 				if (isFist) {
 					progressBar.setVisibility(View.INVISIBLE);
 					isFist = false;
@@ -145,6 +147,11 @@ public class MessageFragment extends Fragment implements RYListView.IRYListViewL
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
+				onLoad();
+				if (!flag) {
+					page--;
+				}
 				if (isFist) {
 					progressBar.setVisibility(View.INVISIBLE);
 					isFist = false;
@@ -197,7 +204,6 @@ public class MessageFragment extends Fragment implements RYListView.IRYListViewL
 		page = 0;
 		flag = true;
 		getMsgData();
-		onLoad();
 	}
 
 	@Override
@@ -205,6 +211,5 @@ public class MessageFragment extends Fragment implements RYListView.IRYListViewL
 		page++;
 		flag = false;
 		getMsgData();
-		onLoad();
 	}
 }

@@ -62,6 +62,7 @@ public class ModifyInfoFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.top_ib:
 			Utils.hiddeSoftInput(getActivity());
+			getFragmentManager().popBackStack();
 			break;
 		}
 	}

@@ -71,6 +71,14 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 		initListeners();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countDown != null) {
+			countDown.cancel();
+		}
+	}
+
 	private void initViews() {
 		topTv.setText("修改密码");
 		phoneStr = PreferenceHelper.readString(getActivity(), "phone_file", "phone");
@@ -128,6 +136,7 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Log.e("ssssss", "t:" + t.toString());
 				try {
 					String state = Utils.getJson(t.toString()).trim();
@@ -139,12 +148,14 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showToastMsg(getActivity(), "修改失败，网络异常");
 				}
 			}
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pd.dismiss();
+				if (getActivity() == null) return;
 				Utils.showToastMsg(getActivity(), "修改失败，网络异常");
 			}
 		});
@@ -158,6 +169,7 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 		http.get(url, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) return;
 				getYzmTv.setEnabled(true);
 				try {
 					String state = Utils.getJson(t.toString()).trim();
@@ -168,11 +180,13 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showToastMsg(getActivity(), "获取验证码失败，网络异常");
 				}
 			}
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				getYzmTv.setEnabled(true);
 				Utils.showToastMsg(getActivity(), "获取验证码失败，网络异常");
 			}
@@ -188,6 +202,9 @@ public class PswChangeFragment extends Fragment implements View.OnClickListener 
 				getYzmTv.setEnabled(false);
 				msgTv.setVisibility(View.VISIBLE);
 				msgTv.setText("正在获取验证码(60)");
+				if (countDown != null) {
+					countDown.cancel();
+				}
 				countDown = new CountDown(1000 * 60, 1000);
 				countDown.start();
 				getYzm();
