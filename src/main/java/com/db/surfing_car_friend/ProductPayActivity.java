@@ -678,7 +678,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 				setText();
 				break;
 			case R.id.btn_pay:
-				if (!isFastDoubleClick()) {
+				if (!isFastDoubleClick() || !isClick) {
 					if (!isClick) {
 						Utils.showToastMsg(ProductPayActivity.this,"请不要重复提交订单");
 						return;
@@ -1414,6 +1414,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			dialogUtils.dismissPD();
+			isClick = true;
 			if (data != null) {
 				resMsg = data.getStringExtra("result");// 支付结果
 				Log.d("payISsuccess.......", resMsg);

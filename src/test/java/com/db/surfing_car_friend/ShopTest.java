@@ -14,10 +14,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,12 +36,18 @@ import com.db.surfing_car_friend.fragment.FindNumberFragment;
 import com.db.surfing_car_friend.fragment.LifeFragment;
 import com.db.surfing_car_friend.fragment.LoginFragment;
 import com.db.surfing_car_friend.fragment.NoPayFragment;
+import com.db.surfing_car_friend.fragment.PaySuccessFragment;
 import com.db.surfing_car_friend.fragment.PhoneList2Fragment;
 import com.db.surfing_car_friend.fragment.Shop4SFragment;
 import com.db.surfing_car_friend.fragment.TwoListFragment;
 import com.db.surfing_car_friend.gaodeMap.PoiAroundSearchActivity;
 import com.db.surfing_car_friend.wheelview.WheelView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -47,6 +55,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -317,6 +326,26 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void payTappedAgainWhileTheOrderIsPendingIsRefused() throws Exception {
+		login("13900000028");
+		ProductPayActivity pay = payScreen("202", "奶油蛋糕6寸", "108.00", "70", 5);
+		int orders = shop("orders").length();
+		pick(pay, 0);
+		field(pay, "订购人姓名").setText("王五");
+		row(pay, "支付方式").performClick();
+		pick(pay, 0);
+		pickTime(pay, "预定时间", 1);
+		View button = pay.findViewById(R.id.btn_pay);
+		button.performClick();
+		Thread.sleep(2100);
+		button.performClick();
+		assertEquals("请不要重复提交订单", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(orders + 1, shop("orders").length());
+	}
+
+	@Test
 	public void paidOrderOpensAlreadyPayAndPreOrderRefusesWrongMac() throws Exception {
 		login("13800138000");
 		MainActivity main = main();
@@ -342,5 +371,107 @@ public class ShopTest extends AppTest {
 		assertTrue(noPay.getView().findViewById(R.id.no_pay_btn).isEnabled());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	private static NoPayFragment noPay() {
+		return NoPayFragment.getInstance("鲜果蛋糕8寸", "168.00", "2015-05-21 15:00:00", "张三", "13800138000", "0.00",
+				"168.00", "p201505200930000001", "长春市绿园区西安大路300号", "生日快乐", "金麦穗蛋糕房", "863003",
+				"00000000000000000000WRONG", "86000003", "1", ",68,69,");
+	}
+
+	/** Opens the screen in MainActivity, lets the system recreate the activity (as on rotation) and returns the
+	 * text of view id on the screen it restores. */
+	private static String afterRecreation(final Fragment screen, final int id) {
+		ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+		open(before.get(), screen);
+		Bundle state = new Bundle();
+		before.pause().stop().saveInstanceState(state).destroy();
+		ActivityController<MainActivity> after = Robolectric.buildActivity(MainActivity.class).create(state);
+		final String[] text = new String[1];
+		after.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+				new FragmentManager.FragmentLifecycleCallbacks() {
+					@Override
+					public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle saved) {
+						if (f.getClass() == screen.getClass()) {
+							text[0] = text(f.getView(), id);
+						}
+					}
+				}, false);
+		after.start();
+		return text[0];
+	}
+
+	@Test
+	public void unpaidOrderSurvivesRecreation() {
+		assertEquals("商品名称：鲜果蛋糕8寸", afterRecreation(noPay(), R.id.no_pay_name_tv));
+	}
+
+	@Test
+	public void paidOrderSurvivesRecreation() {
+		assertEquals("支付号：p201505200930000001", afterRecreation(AlreadyPayFragment.getInstance("鲜果蛋糕8寸", "168.00",
+				"2015-05-21 15:00:00", "张三", "13800138000", "0.00", "168.00", "p201505200930000001", "长春市绿园区西安大路300号",
+				"生日快乐", "金麦穗蛋糕房", "863003", "", "86000003", "1", ",68,69,"), R.id.already_pay_orderNo_tv));
+	}
+
+	@Test
+	public void paySuccessSurvivesRecreation() {
+		assertEquals("商品信息:粉玫瑰19枝",
+				afterRecreation(PaySuccessFragment.getInstance("粉玫瑰19枝", "2026-05-20 10:00:00"), R.id.pay_success_name_tv));
+	}
+
+	@Test
+	public void productListSurvivesRecreation() {
+		assertEquals("鲜花", afterRecreation(PhoneList2Fragment.getInstance("鲜花", "14"), R.id.top_tv));
+	}
+
+	private static void serverError(Socket s) throws IOException {
+		s.getOutputStream().write("HTTP/1.0 500 Server Error\r\n\r\n".getBytes("UTF-8"));
+		s.close();
+	}
+
+	/** tap sends a request whose first line holds marker; the user goes back before it is answered, and then it fails
+	 * with a server error (any other request meanwhile fails at once). */
+	private static void leaveThenFail(MainActivity main, String marker, Runnable tap) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket server = new ServerSocket(0)) {
+			server.setSoTimeout(10000);
+			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+			tap.run();
+			Socket held = null;
+			while (held == null) {
+				Socket s = server.accept();
+				if (new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().contains(marker)) {
+					held = s;
+				} else {
+					serverError(s);
+				}
+			}
+			System.setProperty("http.proxyPort", port);
+			main.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			serverError(held);
+			final long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void productListFailingAfterTheUserLeftIsDropped() throws Exception {
+		login("13900000025");
+		final MainActivity main = main();
+		final PhoneList2Fragment list = PhoneList2Fragment.getInstance("鲜花", "14");
+		leaveThenFail(main, "GetArticleByClass", () -> open(main, list));
+		assertFalse(list.isAdded());
+	}
+
+	@Test
+	public void preOrderFailingAfterTheUserLeftIsDropped() throws Exception {
+		login("13800138000");
+		final MainActivity main = main();
+		final NoPayFragment order = open(main, noPay());
+		leaveThenFail(main, "order.action", () -> click(order.getView(), R.id.no_pay_btn));
+		assertFalse(order.isAdded());
 	}
 }

@@ -66,7 +66,36 @@ public class AlreadyPayFragment extends Fragment {
 		fragment.Uids = Uids;
 		fragment.number = number;
 		fragment.class_list = class_list;
+		Bundle b = new Bundle();
+		b.putStringArray("order", new String[] { name, price, time, orderName, orderPhone, paymentPrice, totalPrice,
+				orderId, address, bz, proName, pwd, keys, Uids, number, class_list });
+		fragment.setArguments(b);
 		return fragment;
+	}
+
+	// 系统重建时字段为空，从参数中取回
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (class_list == null) {
+			String[] v = getArguments().getStringArray("order");
+			name = v[0];
+			price = v[1];
+			time = v[2];
+			orderName = v[3];
+			orderPhone = v[4];
+			paymentPrice = v[5];
+			totalPrice = v[6];
+			orderId = v[7];
+			address = v[8];
+			bz = v[9];
+			proName = v[10];
+			pwd = v[11];
+			keys = v[12];
+			Uids = v[13];
+			number = v[14];
+			class_list = v[15];
+		}
 	}
 
 	@Override

@@ -72,6 +72,9 @@ public class NoPayFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case ORDER_SUCCESS:
                     payBtn.setEnabled(true);
@@ -106,10 +109,38 @@ public class NoPayFragment extends Fragment {
         f.Uids = Uids;
         f.number = number;
         f.class_list = class_list;
+        Bundle b = new Bundle();
+        b.putStringArray("order", new String[] { name, price, time, orderName, orderPhone, paymentPrice, totalPrice,
+            orderId, address, bz, proName, pwd, keys, Uids, number, class_list });
+        f.setArguments(b);
         return f;
     }
 
     public NoPayFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (class_list == null) {
+            String[] v = getArguments().getStringArray("order");
+            name = v[0];
+            price = v[1];
+            time = v[2];
+            orderName = v[3];
+            orderPhone = v[4];
+            paymentPrice = v[5];
+            totalPrice = v[6];
+            orderId = v[7];
+            address = v[8];
+            bz = v[9];
+            proName = v[10];
+            pwd = v[11];
+            keys = v[12];
+            Uids = v[13];
+            number = v[14];
+            class_list = v[15];
+        }
     }
 
     @Override

@@ -22,7 +22,20 @@ public class PaySuccessFragment extends Fragment implements View.OnClickListener
         PaySuccessFragment f = new PaySuccessFragment();
         f.name = name;
         f.sendTime = sendTime;
+        Bundle b = new Bundle();
+        b.putString("name", name);
+        b.putString("sendTime", sendTime);
+        f.setArguments(b);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (name == null) {
+            name = getArguments().getString("name");
+            sendTime = getArguments().getString("sendTime");
+        }
     }
 
     @Override

@@ -72,11 +72,19 @@ public class PhoneList2Fragment extends Fragment implements View.OnClickListener
 		// lodId keeps the id this fragment was opened with, while id changes as subcategories are
 		// picked.
 		f.lodId=id;
+		Bundle b = new Bundle();
+		b.putString("name", name);
+		b.putString("id", id);
+		f.setArguments(b);
 		return f;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (id == null) {
+			name = getArguments().getString("name");
+			id = lodId = getArguments().getString("id");
+		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Screen width in pixels. The popups use half of it, e.g. 1080 gives 540.
@@ -144,6 +152,9 @@ public class PhoneList2Fragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) {
+					return;
+				}
 
 				try {
 					String json = Utils.getJson(t.toString());
@@ -162,6 +173,9 @@ public class PhoneList2Fragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				if (isFirst) {
 					progressBar.setVisibility(View.INVISIBLE);
 					isFirst = false;
@@ -252,16 +266,17 @@ public class PhoneList2Fragment extends Fragment implements View.OnClickListener
 		if (listAdapter != null) {
 			listAdapter.clear();
 		}
-		// Restores the top-level id from getInstance, because onItemClick overwrites id with the
-		// chosen subcategory. Without this, the subcategory request would ask for the children of
-		// a subcategory.
-		id = lodId;
-		String uriAPI = "http://shop.example/InterFace/IDTcms.asmx/ArticleLv2Class?id=" + id;
+		// Asks with the top-level id from getInstance, because onItemClick overwrites id with the
+		// chosen subcategory, which stays the list's filter until another is picked.
+		String uriAPI = "http://shop.example/InterFace/IDTcms.asmx/ArticleLv2Class?id=" + lodId;
 		BaseHttp _http = new BaseHttp();
 		_http.get(uriAPI, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					String json = Utils.getJson(t.toString());
 					JSONObject jsonObject = new JSONObject(json);
@@ -276,7 +291,7 @@ public class PhoneList2Fragment extends Fragment implements View.OnClickListener
 					// The "全部种类" entry at position 0 carries the top-level id, so picking it goes
 					// back to the unfiltered list.
 					Category c = new Category();
-					c.setId(id);
+					c.setId(lodId);
 					c.setTitle("全部种类");
 					categories.add(0, c);
 					topAdapter = new TopListAdapter(getActivity(),
@@ -295,6 +310,9 @@ public class PhoneList2Fragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showToastMsg(getActivity(), "请检查网络连接");
 			}
 
