@@ -326,6 +326,16 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void choiceRowsShowTheirIcons() throws Exception {
+		login("13900000029");
+		ProductPayActivity pay = payScreen("202", "奶油蛋糕6寸", "108.00", "70", 5);
+		for (String label : new String[] { "商家", "支付方式", "预定时间" }) {
+			ImageView icon = (ImageView) row(pay, label).findViewById(R.id.icon1);
+			assertTrue(label, icon != null && icon.getDrawable() != null);
+		}
+	}
+
+	@Test
 	public void payTappedAgainWhileTheOrderIsPendingIsRefused() throws Exception {
 		login("13900000028");
 		ProductPayActivity pay = payScreen("202", "奶油蛋糕6寸", "108.00", "70", 5);
@@ -337,7 +347,7 @@ public class ShopTest extends AppTest {
 		pickTime(pay, "预定时间", 1);
 		View button = pay.findViewById(R.id.btn_pay);
 		button.performClick();
-		Thread.sleep(2100);
+		Thread.sleep(2100); // past the two seconds that count as a double tap
 		button.performClick();
 		assertEquals("请不要重复提交订单", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
