@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,9 @@ import com.db.surfing_car_friend.fragment.BankFragment;
 import com.db.surfing_car_friend.fragment.CartypelistviewFragment;
 import com.db.surfing_car_friend.fragment.FindNumberFragment;
 import com.db.surfing_car_friend.fragment.GrideViewFragment;
+import com.db.surfing_car_friend.fragment.HomeFragment;
 import com.db.surfing_car_friend.fragment.LoginFragment;
+import com.db.surfing_car_friend.fragment.PhoneBookFragment;
 import com.db.surfing_car_friend.fragment.PhoneList2Fragment;
 import com.db.surfing_car_friend.fragment.PhoneListFragment;
 import com.db.surfing_car_friend.fragment.Shop4SFragment;
@@ -36,6 +39,7 @@ import com.db.surfing_car_friend.fragment.TwoListFragment;
 import com.db.surfing_car_friend.gaodeMap.MarkerLocationActivity;
 import com.db.surfing_car_friend.gaodeMap.PoiAroundSearchActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,13 +47,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CarService;
 import server.StubServer;
 
 public class DirectoryTest extends AppTest {
 
 	private static final String NO_KEY = "请输入要查询信息的关键字";
+	private static final String TOW = "{FUSERNAME2:'长春拖车',FTELNO:'1',FTELADRESS:'',FDISCRIPT:'',FPICTURE:'',FTRADE:'救援',GPSX:'',GPSY:''}";
 
 	/** The text of view id (0: the row itself) in each row of the list, without header and footer. */
 	private static List<String> rows(AdapterView<?> list, int id) {
@@ -142,7 +149,7 @@ public class DirectoryTest extends AppTest {
 	/** Pull to refresh on the phone list shows what the server holds now: a 救援 entry added after its n rows. */
 	private static void refreshShowsAddedEntry(MainActivity main, int n) throws Exception {
 		JSONArray book = StubServer.seed().getJSONObject("car").getJSONArray("telbook");
-		book.put(new JSONObject("{FUSERNAME2:'长春拖车',FTELNO:'1',FTELADRESS:'',FDISCRIPT:'',FPICTURE:'',FTRADE:'救援',GPSX:'',GPSY:''}"));
+		book.put(new JSONObject(TOW));
 		try {
 			drag(phoneList(main), 300, 320, 340, 700, 700);
 			assertEquals("长春拖车", waitRows(phoneList(main), R.id.phone_item_name_tv, n + 1).get(n));
@@ -154,6 +161,28 @@ public class DirectoryTest extends AppTest {
 	private static void loadMore(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		((ViewGroup) footer).getChildAt(0).performClick();
+	}
+
+	/** Opens the screen and leaves it at once, before the server's reply comes back; the reply then arrives. */
+	private static void leaveBeforeReply(MainActivity main, Fragment f) throws Exception {
+		synchronized (CarService.class) { // the server answers once the user has left
+			main.change(f, true);
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen's closing animation ends
+			assertEquals(null, f.getActivity());
+		}
+		Thread.sleep(500);
+		idle();
+		assertTrue(shown(main) instanceof HomeFragment);
+	}
+
+	/** Shows f alone in an activity, recreates the activity as the system does on rotation, and returns f's new view. */
+	private static View recreated(Fragment f) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		host.recreate();
+		return host.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
 	}
 
 	private static Intent nextActivity(MainActivity main, Class<?> type) {
@@ -285,6 +314,87 @@ public class DirectoryTest extends AppTest {
 		press(main, R.id.dhb_yinghang);
 		ListView banks = (ListView) screen(main, BankFragment.class).findViewById(R.id.lv_city_list);
 		assertEquals(asList("中国工商银行北京分行", "中国建设银行上海分行"), waitRows(banks, R.id.item_bank_name, 2));
+	}
+
+	@Test
+	public void policeTeamTapOpensItsPlace() throws Exception {
+		MainActivity main = main();
+		press(main, R.id.home_car_master);
+		press(main, R.id.dhb_jiaojingdui);
+		ListView right = (ListView) screen(main, TwoListFragment.class).findViewById(R.id.lv_traffic_police_list);
+		waitRows(right, R.id.zhong_text, 1);
+		tap(right, 0);
+		assertEquals("长春市交警朝阳大队", nextActivity(main, MarkerLocationActivity.class).getStringExtra("Name"));
+	}
+
+	@Test
+	public void policeTeamsOnceEachAfterBack() throws Exception {
+		MainActivity main = main();
+		press(main, R.id.home_car_master);
+		press(main, R.id.dhb_jiaojingdui);
+		waitRows((ListView) shown(main).getView().findViewById(R.id.lv_traffic_police_list), R.id.zhong_text, 1);
+		open(main, PhoneBookFragment.getInstance());
+		back(main);
+		ListView right = (ListView) screen(main, TwoListFragment.class).findViewById(R.id.lv_traffic_police_list);
+		waitFor(() -> !rows(right, R.id.zhong_text).isEmpty());
+		assertEquals(asList("长春市交警朝阳大队"), rows(right, R.id.zhong_text));
+	}
+
+	@Test
+	public void policeScreenRecreated() throws Exception {
+		View police = recreated(TwoListFragment.getInstance("交警队"));
+		assertEquals("交警队", text(police, R.id.top_tv));
+		assertEquals(asList("长春市交警朝阳大队"),
+				waitRows((ListView) police.findViewById(R.id.lv_traffic_police_list), R.id.zhong_text, 1));
+	}
+
+	@Test
+	public void phoneListRecreated() throws Exception {
+		View list = recreated(PhoneListFragment.getInstance("救援", false, "gettype"));
+		assertEquals("救援", text(list, R.id.top_tv));
+		assertEquals(asList("北京安联道路救援", "上海24小时汽车救援"),
+				waitRows((ListView) list.findViewById(R.id.phone_list_view), R.id.phone_item_name_tv, 2));
+	}
+
+	@Test
+	public void shop4SRecreatedKeepsItsTitle() throws Exception {
+		assertEquals("4S店", text(recreated(Shop4SFragment.getInstance("4S店")), R.id.top_tv));
+	}
+
+	@Test
+	public void gridSearchesAroundItsOwnCategory() throws Exception {
+		MainActivity main = main();
+		AdapterView<?> grid = (AdapterView<?>) open(main, GrideViewFragment.getInstance("加油站")).getView().findViewById(R.id.show_grid);
+		waitRows(grid, R.id.simple_tv, 2);
+		tap(grid, 0);
+		assertEquals("加油站", nextActivity(main, PoiAroundSearchActivity.class).getStringExtra("type"));
+	}
+
+	@Test
+	public void leavingGridBeforeItsReply() throws Exception {
+		leaveBeforeReply(main(), GrideViewFragment.getInstance("洗车"));
+	}
+
+	@Test
+	public void leavingSearchListBeforeItsReply() throws Exception {
+		leaveBeforeReply(main(), PhoneListFragment.getInstance("银行", true, "null"));
+	}
+
+	@Test
+	public void hotEntryWithoutPictureOrPlaceHasNoLocateIcon() throws Exception {
+		JSONArray book = StubServer.seed().getJSONObject("car").getJSONArray("telbook");
+		book.put(new JSONObject(TOW));
+		try {
+			MainActivity main = main();
+			click(shown(main).getChildFragmentManager().getFragments().get(0).getView(), R.id.tv_chm);
+			hotWords(main);
+			tap((AdapterView<?>) shown(main).getView().findViewById(R.id.hot_list), 2);
+			assertEquals("长春拖车", names(main, 3).get(2));
+			assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.dingwei).getVisibility());
+			assertEquals(View.GONE, row(main, 2).findViewById(R.id.dingwei).getVisibility());
+		} finally {
+			book.remove(book.length() - 1);
+		}
 	}
 
 	@Test

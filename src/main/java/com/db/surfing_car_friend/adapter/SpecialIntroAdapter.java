@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.bean.TypeBean;
+import com.db.surfing_car_friend.common.Utils;
 import com.db.surfing_car_friend.common.ViewHolder;
 import com.db.surfing_car_friend.fragment.dialog.CallDialogFragment;
 import com.db.surfing_car_friend.gaodeMap.MarkerLocationActivity;
@@ -136,6 +137,7 @@ public class SpecialIntroAdapter extends BaseAdapter {
             lp.height = width;
             iv.setLayoutParams(lp);
             dingwei.setVisibility(View.VISIBLE);
+            addressTv.setVisibility(View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
             // The listener captures position and reads the list only at click time. The extras
             // keys must match what MarkerLocationActivity reads.
@@ -199,10 +201,10 @@ public class SpecialIntroAdapter extends BaseAdapter {
                     break;
                 case "hot":
                     iv.setVisibility(View.VISIBLE);
-                    if (list.get(position).getAddress().trim() == null) {
+                    if (Utils.isEmpty(list.get(position).getAddress())) {
                         addressTv.setVisibility(View.GONE);
                     }
-                    if (list.get(position).getGpsx().trim() == null || list.get(position).getGpsy().trim() == null) {
+                    if (Utils.isEmpty(list.get(position).getGpsx()) || Utils.isEmpty(list.get(position).getGpsy())) {
                         dingwei.setVisibility(View.GONE);
                     }
                     break;
@@ -233,6 +235,9 @@ public class SpecialIntroAdapter extends BaseAdapter {
         Iterator iter = hashMap.entrySet().iterator(); //key和value的类型都不能是基本类型，只能是基本类型的包装类或其他
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
+            if (!entry.getKey().equals(Integer.valueOf(bean.getRn()))) {
+                continue;
+            }
             Object val = entry.getValue();
             boolean temp = (boolean) val;
             if (temp) {

@@ -122,7 +122,6 @@ public class CartypelistviewFragment extends Fragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String cartype = ((listview4STypes) caradapter.getItem(position)).getName();
                 PhoneListFragment fragment = PhoneListFragment.getInstance("4S", false, "gettype");
-                fragment.setArguments(new Bundle());
                 fragment.getArguments().putString("carName", cartype);
                 callBack.change(fragment, true);
             }

@@ -207,13 +207,16 @@ public class FindNumberFragment extends Fragment implements OnClickListener,OnIt
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
+                if (!key.equals(searchAcTv.getText().toString())) {
+                	return;
+                }
                 String json="网络异常，请稍后重试";
                 try {
                 	json=Utils.getJson(t.toString());
                 	 initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Utils.showToastMsg(getActivity(), json);
+					Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 				}
                
               
@@ -221,6 +224,9 @@ public class FindNumberFragment extends Fragment implements OnClickListener,OnIt
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (!isAdded()) {
+                	return;
+                }
                 Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
             }
         });
@@ -252,6 +258,9 @@ public class FindNumberFragment extends Fragment implements OnClickListener,OnIt
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (!isAdded()) {
+                	return;
+                }
                 Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
             }
         });

@@ -48,7 +48,17 @@ public class GrideViewFragment extends Fragment implements OnClickListener,OnIte
 	public static GrideViewFragment getInstance(String type){
 		GrideViewFragment gridFragment=new GrideViewFragment();
 		gridFragment.type=type;
+		Bundle b=new Bundle();
+		b.putString("type", type);
+		gridFragment.setArguments(b);
 		return gridFragment;
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (type==null) {
+			type=getArguments().getString("type");
+		}
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -104,6 +114,9 @@ public class GrideViewFragment extends Fragment implements OnClickListener,OnIte
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
+                if (!isAdded()) {
+                	return;
+                }
                 try 
                 {
                 	String json=Utils.getJson(t.toString());
@@ -120,6 +133,9 @@ public class GrideViewFragment extends Fragment implements OnClickListener,OnIte
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (!isAdded()) {
+                	return;
+                }
                 if (isFirst) {
 					progressBar.setVisibility(View.INVISIBLE);
 					isFirst=false;
@@ -174,7 +190,7 @@ public class GrideViewFragment extends Fragment implements OnClickListener,OnIte
 		Intent intent = new Intent(getActivity(), PoiAroundSearchActivity.class);
 		intent.putExtra("GPSY",Double.valueOf(adapter.getItem(position).getGpsy()));
 		intent.putExtra("GPSX",Double.valueOf(adapter.getItem(position).getGpsx()));
-		intent.putExtra("type", "停车场");
+		intent.putExtra("type", type);
 		intent.putExtra("isGPS", false);
 		startActivity(intent);
 	}

@@ -143,8 +143,8 @@ public class PhoneBookFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
-				// Every non-empty edit posts a request, and whichever reply lands last replaces
-				// lists and the adapter. Clearing the box with setText("") gives length 0, so it
+				// Every non-empty edit posts a request; only the reply for the text still in the box
+				// replaces lists and the adapter. Clearing the box with setText("") gives length 0, so it
 				// sends nothing.
 				if (s.length() > 0)
 					getData(s.toString());
@@ -331,7 +331,7 @@ public class PhoneBookFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void getData(String key) {
+	private void getData(final String key) {
 		String url = "http://car.telbook.example/CarInterface/InterfaceByCar.asmx/SelectTelBook";
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
@@ -343,21 +343,26 @@ public class PhoneBookFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				// Starts as the generic message, so a failure inside Utils.getJson toasts that
-				// message. A failure inside initData toasts whatever getJson returned.
+				if (!key.equals(searchAcTv.getText().toString())) {
+					return;
+				}
+				// A failure inside Utils.getJson or initData toasts the generic message.
 				String json = "网络异常，请稍后重试";
 				try {
 					json = Utils.getJson(t.toString());
 					initData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Utils.showToastMsg(getActivity(), json);
+					Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isAdded()) {
+					return;
+				}
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});
@@ -429,13 +434,16 @@ public class PhoneBookFragment extends Fragment implements OnClickListener {
 				// screen usable.
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (!isAdded()) {
+					return;
+				}
 				String json = "网络异常，请稍后重试";
 				try {
 					json = Utils.getJson(t.toString());
 					resolveData(json, productName);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Utils.showToastMsg(getActivity(), json);
+					Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 				}
 			}
 
@@ -444,6 +452,9 @@ public class PhoneBookFragment extends Fragment implements OnClickListener {
 				super.onFailure(t, errorNo, strMsg);
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (!isAdded()) {
+					return;
+				}
 				Utils.showToastMsg(getActivity(), "网络异常，请稍后重试");
 			}
 		});

@@ -51,9 +51,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Fields are assigned directly on the new instance rather than through arguments. A 4S list
-     * also needs a "carName" argument set by the caller, because getData4S reads it from
-     * getArguments().
+     * The fields are also kept in the arguments, so a fragment that the system recreates reads
+     * them back in onCreate. A 4S list also needs a "carName" argument added by the caller,
+     * because getData4S reads it from getArguments().
      */
     public static PhoneListFragment getInstance(String type,boolean isSearch,String address) {
 
@@ -62,6 +62,11 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
         fragment.type = type;
         fragment.isSearch = isSearch;
         fragment.address = address;
+        Bundle b = new Bundle();
+        b.putString("type", type);
+        b.putBoolean("isSearch", isSearch);
+        b.putString("address", address);
+        fragment.setArguments(b);
 
         if(type == "4S"){
             fragment.is4S = true;
@@ -73,6 +78,18 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (address == null) {
+            // Interned, because type and address are compared with == below.
+            type = getArguments().getString("type").intern();
+            isSearch = getArguments().getBoolean("isSearch");
+            address = getArguments().getString("address").intern();
+            is4S = type == "4S";
+        }
     }
 
     @Override
@@ -148,6 +165,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
         http.post(url, params,new AjaxCallBack<Object>() {
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
+                        if (!isAdded()) {
+                            return;
+                        }
                         String json;
                         try {
                             json = Utils.getJson(t.toString());
@@ -168,6 +188,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (isFirst) {
                             progressBar.setVisibility(View.INVISIBLE);
                             isFirst = false;
@@ -200,6 +223,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
         http.post(url, params,new AjaxCallBack<Object>() {
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
+                        if (!isAdded()) {
+                            return;
+                        }
                         String json;
                         try {
                             json = Utils.getJson(t.toString());
@@ -219,6 +245,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (isFirst) {
                             progressBar.setVisibility(View.INVISIBLE);
                             isFirst = false;
@@ -253,6 +282,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
         http.post(url, params,new AjaxCallBack<Object>() {
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
+                        if (!isAdded()) {
+                            return;
+                        }
                         String json;
                         try {
                             json = Utils.getJson(t.toString());
@@ -270,6 +302,9 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (isFirst) {
                             progressBar.setVisibility(View.INVISIBLE);
                             isFirst = false;
@@ -283,8 +318,8 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Parses a 4S response. A JSONException is caught here, and whatever rows were parsed before
-     * it still reach the adapter.
+     * Parses a 4S response. A JSONException goes on to the request callback, which shows the
+     * network error toast, and no row reaches the adapter.
      */
     public void Shop4SData(String json) {
         List<TypeBean> lists = new ArrayList<TypeBean>();
@@ -338,7 +373,7 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
 
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         adapter.setListData(lists);
     }
@@ -462,8 +497,10 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
         http.post(url, params,new AjaxCallBack<Object>() {
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
-                        // If getJson fails, the toast shows this network error text. If getJson
-                        // succeeds but initData fails, the toast shows the returned text instead.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        // Whether getJson or initData fails, the toast shows the network error text.
                         String json = getString(R.string.network_erro);
                         try {
                             json = Utils.getJson(t.toString());
@@ -474,13 +511,16 @@ public class PhoneListFragment extends Fragment implements View.OnClickListener,
                                 progressBar.setVisibility(View.INVISIBLE);
                                 isFirst = false;
                             }
-                            Utils.showToastMsg(getActivity(), json);
+                            Utils.showToastMsg(getActivity(), getString(R.string.network_erro));
                         }
 
                     }
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (isFirst) {
                             progressBar.setVisibility(View.INVISIBLE);
                             isFirst = false;

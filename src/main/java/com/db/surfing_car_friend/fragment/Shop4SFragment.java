@@ -49,21 +49,26 @@ public class Shop4SFragment extends Fragment implements AdapterView.OnItemClickL
 	View vXian;
 	
 	/**
-	 * This static field holds the most recent instance built by getInstance. Each call overwrites
-	 * it.
-	 */
-	public static Shop4SFragment fragment;
-
-	/**
 	 * 4S点查询
 	 */
 	public static Shop4SFragment getInstance(String type) {
 
-		fragment = new Shop4SFragment();
-		// type is stored in a field, not in arguments. If the system recreates the fragment, the
-		// title is not restored.
+		Shop4SFragment fragment = new Shop4SFragment();
+		// type is also kept in the arguments, so a fragment that the system recreates reads it
+		// back in onCreate and keeps its title.
 		fragment.type = type;
+		Bundle b = new Bundle();
+		b.putString("type", type);
+		fragment.setArguments(b);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (type == null) {
+			type = getArguments().getString("type");
+		}
 	}
 
 	// 初始化界面
@@ -217,12 +222,12 @@ public class Shop4SFragment extends Fragment implements AdapterView.OnItemClickL
 		case R.id.lv_car://跳转到phlistfragment
 
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-			// The car name travels to PhoneListFragment in its arguments bundle under the key
+			// The car name is added to PhoneListFragment's arguments bundle under the key
 			// "carName".
 			Bundle carName = new Bundle();
 			PhoneListFragment fragment = PhoneListFragment.getInstance("4S", false, "gettype");
 			carName.putString("carName", adapter.getItem(position).getFNAME());
-			fragment.setArguments(carName);
+			fragment.getArguments().putAll(carName);
 
 			transaction.replace(R.id.content, fragment);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -53,7 +53,18 @@ public class TwoListFragment extends Fragment implements View.OnClickListener,Ad
 	public static TwoListFragment getInstance(String type) {
 		TwoListFragment f = new TwoListFragment();
 		f.type = type;
+		Bundle b = new Bundle();
+		b.putString("type", type);
+		f.setArguments(b);
 		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (type == null) {
+			type = getArguments().getString("type");
+		}
 	}
 
 	@Override
@@ -141,6 +152,9 @@ public class TwoListFragment extends Fragment implements View.OnClickListener,Ad
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					String str = Utils.getJson(t.toString());
 					initData(str);
@@ -160,6 +174,9 @@ public class TwoListFragment extends Fragment implements View.OnClickListener,Ad
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isAdded()) {
+					return;
+				}
 				
 				if (isFirst == true) {
 					progressBar.setVisibility(View.INVISIBLE);
@@ -174,6 +191,7 @@ public class TwoListFragment extends Fragment implements View.OnClickListener,Ad
 	protected void initData(String str) throws JSONException {
 			JSONObject object = new JSONObject(str);
 			JSONArray arrays = object.getJSONArray("js");
+			lists.clear();
 			for (int i = 0; i < arrays.length(); i++) {
 				JSONObject info = arrays.getJSONObject(i);
 				TypeBean info_1 = new TypeBean();
@@ -209,10 +227,14 @@ public class TwoListFragment extends Fragment implements View.OnClickListener,Ad
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent == rightList) {
+			view.performClick();
+			return;
+		}
 		for (int i = 0; i < parent.getChildCount(); i++) {
             LinearLayout childView = (LinearLayout) parent.getChildAt(i);
             ImageView zhiXiangIco=(ImageView) childView.getChildAt(2);
-            if(i!=position){
+            if(i + parent.getFirstVisiblePosition() != position){
             	zhiXiangIco.setVisibility(View.VISIBLE);
             }
         }
