@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (showDot) {
                 ivMyDot.setVisibility(View.VISIBLE);
                 try {
-                    MediaPlayer md = MainActivity.this.ring();
+                    MediaPlayer md = ring();
                     md.start();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -444,8 +444,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Log.d("", "get image is ok");
                     is = conn.getInputStream();
                     // decodeStream returns null when the bytes are not a decodable image.
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(is);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

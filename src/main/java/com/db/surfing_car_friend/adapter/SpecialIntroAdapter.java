@@ -115,15 +115,15 @@ public class SpecialIntroAdapter extends BaseAdapter {
          *data
          */
         TypeBean bean = list.get(position);
-        ImageView iv = (ImageView) ViewHolder.get(convertView, R.id.phone_item_iv);
-        LinearLayout lay = (LinearLayout) ViewHolder.get(convertView, R.id.phone_item_bottom_layout);
-        TextView addressTv = (TextView) ViewHolder.get(convertView, R.id.phone_item_address_tv);
-        TextView rnTv = (TextView) ViewHolder.get(convertView, R.id.phone_item_rn_tv);
-        TextView nameTv = (TextView) ViewHolder.get(convertView, R.id.phone_item_name_tv);
-        TextView telTv = (TextView) ViewHolder.get(convertView, R.id.phone_item_tel_tv);
-        ImageView dingwei = (ImageView) ViewHolder.get(convertView, R.id.dingwei);
-        TextView memoTv = (TextView) ViewHolder.get(convertView, R.id.intro);
-        final RelativeLayout rl_address = (RelativeLayout) ViewHolder.get(convertView, R.id.rl_address);
+        ImageView iv = ViewHolder.get(convertView, R.id.phone_item_iv);
+        LinearLayout lay = ViewHolder.get(convertView, R.id.phone_item_bottom_layout);
+        TextView addressTv = ViewHolder.get(convertView, R.id.phone_item_address_tv);
+        TextView rnTv = ViewHolder.get(convertView, R.id.phone_item_rn_tv);
+        TextView nameTv = ViewHolder.get(convertView, R.id.phone_item_name_tv);
+        TextView telTv = ViewHolder.get(convertView, R.id.phone_item_tel_tv);
+        ImageView dingwei = ViewHolder.get(convertView, R.id.dingwei);
+        TextView memoTv = ViewHolder.get(convertView, R.id.intro);
+        final RelativeLayout rl_address = ViewHolder.get(convertView, R.id.rl_address);
         /**
          *adjust iv
          *

@@ -68,7 +68,7 @@ public class CarMasterFragment extends Fragment implements View.OnClickListener 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		width = (int) (dm.widthPixels / 6);
+		width = dm.widthPixels / 6;
 		isLogin = PreferenceHelper.readBoolean(getActivity(), "phone_file",
 				"is_login", false);
 		findViews();

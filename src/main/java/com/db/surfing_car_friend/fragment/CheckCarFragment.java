@@ -98,7 +98,7 @@ public class CheckCarFragment extends Fragment {
 				boolean isLogin = PreferenceHelper.readBoolean(getActivity(),
 						"phone_file", "is_login", false);
 				if (isLogin) {
-					CheckCarBean bean = (CheckCarBean) adapter.getItem(position);
+					CheckCarBean bean = adapter.getItem(position);
 
 					callBack.change(
 							CheckCarDetailFragment.getInstance(bean.getName(),

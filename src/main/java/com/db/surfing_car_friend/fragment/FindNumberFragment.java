@@ -297,7 +297,7 @@ public class FindNumberFragment extends Fragment implements OnClickListener,OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String type=(String) hotGrideViewAdapter.getItem(position);
+		String type=hotGrideViewAdapter.getItem(position);
 		if (type.equals("社区")) {
 			callBack.change(PhoneListFragment.getInstance(type, false,"hot1"), true);
 		} else {

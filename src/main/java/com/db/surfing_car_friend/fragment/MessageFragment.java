@@ -169,7 +169,7 @@ public class MessageFragment extends Fragment implements RYListView.IRYListViewL
 		JSONObject jsonObject = new JSONObject(json);
 		JSONArray arrays = jsonObject.getJSONArray("GetNew");
 		for (int i = 0; i < arrays.length(); i++) {
-			JSONObject o = (JSONObject) arrays.getJSONObject(i);
+			JSONObject o = arrays.getJSONObject(i);
 			MsgBean bean = new MsgBean();
 			bean.setRn(o.getString("RN"));
 			bean.setFid(o.getString("FID"));

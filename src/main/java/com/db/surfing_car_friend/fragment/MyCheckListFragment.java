@@ -142,7 +142,7 @@ public class MyCheckListFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-			    CheckBean bean = (CheckBean) adapter.getItem(arg2);
+			    CheckBean bean = adapter.getItem(arg2);
 				callBack.change(CheckCarSureFragment.getInstance(bean.getCp(), bean.getName(), bean.getDate()), true);
 			}
 		});

@@ -148,7 +148,7 @@ public class Service1Fragment extends Fragment implements View.OnClickListener {
 		String packageName = "";
 		List<PackageInfo> paklist = getActivity().getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
 				String appName = pak.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -86,7 +85,7 @@ public class WzQueryFragment extends Fragment {
 	private void initViews() {
 		topTv.setText("违章查询");
 		cphmEt.setTransformationMethod(new AllCapTransformationMethod());
-		listView.setAdapter((ListAdapter) null);
+		listView.setAdapter(null);
 		pos = queryTypeSpinner.getSelectedItemPosition();
 		if (pos == 0) {
 			List<HashMap<String, List<WzDetailBean>>> list = Utils.read(getActivity(), "jdc");
@@ -212,7 +211,7 @@ public class WzQueryFragment extends Fragment {
 			mList.remove(f);
 		}
 		mList.add(hashMap);
-		listView.setAdapter((ListAdapter) null);
+		listView.setAdapter(null);
 		QueryRecordAdapter adapter = new QueryRecordAdapter(getActivity(), mList,1);
 		listView.setAdapter(adapter);
 		Utils.write(getActivity(), mList, "jdc");
@@ -260,7 +259,7 @@ public class WzQueryFragment extends Fragment {
 			mList.remove(f);
 		}
 		mList.add(hashMap);
-		listView.setAdapter((ListAdapter) null);
+		listView.setAdapter(null);
 		QueryRecordAdapter adapter = new QueryRecordAdapter(getActivity(), mList,2);
 		listView.setAdapter(adapter);
 		Utils.write(getActivity(), mList, "JSZ");
@@ -333,7 +332,7 @@ public class WzQueryFragment extends Fragment {
 							jdcLayout.setVisibility(View.GONE);
 							jszLayout.setVisibility(View.VISIBLE);
 						}
-						listView.setAdapter((ListAdapter) null);
+						listView.setAdapter(null);
 						if (pos == 0) {
 							List<HashMap<String, List<WzDetailBean>>> list = Utils.read(
 									getActivity(), "jdc");
@@ -479,7 +478,7 @@ public class WzQueryFragment extends Fragment {
 	}
 
 	private int deletePos;
-	private android.view.View.OnClickListener listen = new android.view.View.OnClickListener() {
+	private View.OnClickListener listen = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -489,7 +488,7 @@ public class WzQueryFragment extends Fragment {
 					List<HashMap<String, List<WzDetailBean>>> list = Utils.read(getActivity(), "jdc");
 					list.remove(deletePos);
 					Utils.write(getActivity(), list, "jdc");
-					listView.setAdapter((ListAdapter) null);
+					listView.setAdapter(null);
 					QueryRecordAdapter adapter = new QueryRecordAdapter(
 							getActivity(), list,1);
 					listView.setAdapter(adapter);
