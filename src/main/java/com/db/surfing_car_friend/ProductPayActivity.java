@@ -630,7 +630,7 @@ public class ProductPayActivity extends FragmentActivity implements View.OnClick
 	private void initDialog() {
 		int sdkLevel = android.os.Build.VERSION.SDK_INT;
 		Calendar c =Calendar.getInstance();
-		if (sdkLevel >= 14) {
+		if (sdkLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dialog = new TimePickerDialog(this,
 					android.R.style.Theme_DeviceDefault_Light_Dialog,
 					new TimePickerDialog.OnTimeSetListener() {

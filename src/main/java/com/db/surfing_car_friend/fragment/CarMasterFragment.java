@@ -18,6 +18,7 @@ import cn.com.wideroad.http.AjaxCallBack;
 
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.ToastUtil;
@@ -230,7 +231,7 @@ public class CarMasterFragment extends Fragment implements View.OnClickListener 
 		case R.id.dhb_xianhua:
 			if(!isLogin){
 				Utils.showToastMsg(getActivity(), "请先登录");
-				callBack.change(LoginFragment.getInstance(2),
+				callBack.change(LoginFragment.getInstance(Constance.WELCOM_LINK),
 						true);
 				break;
 			}else{
@@ -240,7 +241,7 @@ public class CarMasterFragment extends Fragment implements View.OnClickListener 
 		case R.id.dhb_dangao:
 			if(!isLogin){
 				Utils.showToastMsg(getActivity(), "请先登录");
-				callBack.change(LoginFragment.getInstance(2),true);
+				callBack.change(LoginFragment.getInstance(Constance.WELCOM_LINK),true);
 				break;
 			}else{
 				selectProductEntrance(getString(R.string.dangao));

@@ -2,6 +2,7 @@ package com.db.surfing_car_friend.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import cn.com.wideroad.http.AjaxParams;
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
 import com.db.surfing_car_friend.common.AllCapTransformationMethod;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.Utils;
@@ -71,7 +73,7 @@ public class CarMoveDetailFragment extends Fragment implements View.OnClickListe
 
 	private void initViews() {
 		topTv.setText("挪车服务");
-		protocolTv.getPaint().setFlags(8);
+		protocolTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		protocolTv.getPaint().setAntiAlias(true);
 		cphmEt.setTransformationMethod(new AllCapTransformationMethod());
 	}
@@ -132,7 +134,7 @@ public class CarMoveDetailFragment extends Fragment implements View.OnClickListe
 			}
 			break;
 		case R.id.car_move_detail_iv:// 识别代码示例
-			showDialog(2);
+			showDialog(Constance.XING_SHI_ZHENG);
 			break;
 		case R.id.car_move_protocol_tv:// 服务协议
 			callBack.change(ProtocolFragment.getInstance(), true);

@@ -28,6 +28,7 @@ import cn.com.wideroad.http.AjaxParams;
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
 import com.db.surfing_car_friend.common.AllCapTransformationMethod;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.DensityUtil;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.Utils;
@@ -247,10 +248,10 @@ public class ChangeInfoFragment extends Fragment implements View.OnClickListener
 		String dabh;
 		switch (v.getId()) {
 		case R.id.wszl_sbdm_iv:
-			showDialog(2);
+			showDialog(Constance.XING_SHI_ZHENG);
 			break;
 		case R.id.wszl_dnbh_iv:
-			showDialog(1);
+			showDialog(Constance.JIA_SHI_ZHENG);
 			break;
 		case R.id.change_info_protocol_tv:
 			callBack.change(ProtocolFragment.getInstance(), true);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.Utils;
 
@@ -64,7 +65,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			getArguments().putBoolean("type", true);
 			if (!PreferenceHelper.readBoolean(getActivity(), "phone_file", "is_login", false)) {
 				Utils.showToastMsg(getActivity(), "请先登录");
-				callBack.change(LoginFragment.getInstance(2), true);
+				callBack.change(LoginFragment.getInstance(Constance.WELCOM_LINK), true);
 			} else {
 				callBack.change(WelcomeFragment.getInstance(), true);
 			}

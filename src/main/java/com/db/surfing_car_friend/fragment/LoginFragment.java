@@ -23,6 +23,7 @@ import cn.com.wideroad.http.AjaxParams;
 
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.Utils;
@@ -190,9 +191,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 								"is_login", true);
 
 						getFragmentManager().popBackStack();
-						if (4 == type) {
+						if (Constance.MY_FRAGMENT == type) {
 							callBack.change(MyFragment.getInstance(), true);
-						} else if (2 == type) {
+						} else if (Constance.WELCOM_LINK == type) {
 							callBack.change(WelcomeFragment.getInstance(), true);
 						}
 					} else if ("2".equals(code)) {

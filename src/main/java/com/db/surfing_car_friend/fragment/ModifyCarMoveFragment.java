@@ -26,6 +26,7 @@ import cn.com.wideroad.http.AjaxParams;
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
 import com.db.surfing_car_friend.common.AllCapTransformationMethod;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.Utils;
@@ -195,7 +196,7 @@ public class ModifyCarMoveFragment extends Fragment implements
 			
 			break;
 		case R.id.modify_car_move_detail_iv:
-			showDialog(2);
+			showDialog(Constance.XING_SHI_ZHENG);
 			break;
 		case R.id.modify_car_move_protocol_tv:
 			callBack.change(ProtocolFragment.getInstance(), true);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.Utils;
 
@@ -133,7 +134,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		// 登录同时跳转
 		case R.id.my_login_btn:// 登录
-			callBack.change(LoginFragment.getInstance(4), true);
+			callBack.change(LoginFragment.getInstance(Constance.MY_FRAGMENT), true);
 			break;
 		case R.id.my_info_layout:// 我的资料
 			if (isLogin) {

@@ -3,6 +3,7 @@ package com.db.surfing_car_friend.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -234,8 +235,7 @@ public class PhoneBookFragment extends Fragment implements OnClickListener {
 		popupWindow = new PopupWindow(listView,
 				DensityUtil.dip2px(getActivity(), 80),
 				LayoutParams.WRAP_CONTENT, true);
-		// A transparent background is set, ColorDrawable(0) being fully transparent.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.PopWindowStyle);
 	}
 

@@ -17,6 +17,7 @@ import cn.com.wideroad.http.AjaxCallBack;
 
 import com.db.surfing_car_friend.R;
 import com.db.surfing_car_friend.callback.ComCallBack;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.PreferenceHelper;
 import com.db.surfing_car_friend.common.ToastUtil;
@@ -220,7 +221,7 @@ public class Service1Fragment extends Fragment implements View.OnClickListener {
 			// ends here.
 			if (!isLogin) {
 				Utils.showToastMsg(getActivity(), "请先登录");
-				callBack.change(LoginFragment.getInstance(2), true);
+				callBack.change(LoginFragment.getInstance(Constance.WELCOM_LINK), true);
 				return;
 			}
 			callBack.change(WelcomeFragment.getInstance(), true);
@@ -237,7 +238,7 @@ public class Service1Fragment extends Fragment implements View.OnClickListener {
 
 			if (!isLogin) {
 				Utils.showToastMsg(getActivity(), "请先登录");
-				callBack.change(LoginFragment.getInstance(2), true);
+				callBack.change(LoginFragment.getInstance(Constance.WELCOM_LINK), true);
 				return;
 			}
 			selectProductEntrance(getString(R.string.xianhua));

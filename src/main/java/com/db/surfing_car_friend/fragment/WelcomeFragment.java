@@ -214,7 +214,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 								jszh, dabh), true);
 			}else{
 				Fragment f = QueryResultFragment.getInstance(btn1.getText()
-						.toString(), 0, cphm);
+						.toString(), CLNJ, cphm);
 				callBack.change(f, true);
 			}
 			
@@ -227,7 +227,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 								jszh, dabh), true);
 			}else{
 				Fragment f = QueryResultFragment.getInstance(btn2.getText()
-						.toString(), 1, cphm);
+						.toString(), JQX, cphm);
 				callBack.change(f, true);
 			}
 		} else if (JDCLSWZ == type) {
@@ -248,7 +248,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 								jszh, dabh), true);
 			}else{
 				Fragment f = QueryResultFragment.getInstance(btn3.getText()
-						.toString(), 2, jszh);
+						.toString(), JSZNS, jszh);
 				callBack.change(f, true);
 			}
 		} else if (JSZLSWZ == type) {

@@ -27,6 +27,7 @@ import com.db.surfing_car_friend.adapter.QueryRecordAdapter;
 import com.db.surfing_car_friend.bean.WzDetailBean;
 import com.db.surfing_car_friend.callback.ComCallBack;
 import com.db.surfing_car_friend.common.AllCapTransformationMethod;
+import com.db.surfing_car_friend.common.Constance;
 import com.db.surfing_car_friend.common.NetWorkHelper;
 import com.db.surfing_car_friend.common.Utils;
 import com.db.surfing_car_friend.fragment.dialog.DeteleDialogFragment;
@@ -434,7 +435,7 @@ public class WzQueryFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(2);
+				showDialog(Constance.XING_SHI_ZHENG);
 			}
 		});
 
@@ -442,7 +443,7 @@ public class WzQueryFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(Constance.JIA_SHI_ZHENG);
 			}
 		});
 
