@@ -181,8 +181,8 @@ public class ProductDetailActivity extends Activity implements
 		@Override
 		protected void onPostExecute(BitmapFactory.Options result) {
 			super.onPostExecute(result);
-			// On success the view is resized to full width and half the screen height (1080 px
-			// gives 540 px), and BaseBitmap then loads and shows the image.
+			// On success the view is resized to full width and a height of half the screen width,
+			// and BaseBitmap then loads and shows the image.
 			if(result != null){
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) productIv.getLayoutParams();
 				lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
